@@ -26,7 +26,7 @@ open class BaseActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun isLollipopOrHigher() = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
+    val isLollipopOrHigher get() = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
 
     override fun attachBaseContext(newBase: Context) {
         // updateLocale returns null on older platforms, where it changes resources in place, and

@@ -66,7 +66,7 @@ fun View.showSoftKeyboard() {
  * Uses the system display density, not this context's. Example: 10 dp at 480 dpi gives 10 × (480 /
  * 160) = 30 px.
  */
-fun Context.convertDpsToPixels(dps: Int) = Math.round(dps * (Resources.getSystem().displayMetrics.densityDpi / 160f))
+fun convertDpsToPixels(context: Context, dps: Int) = Math.round(dps * (Resources.getSystem().displayMetrics.densityDpi / 160f))
 
 fun Context.toColor(colorResId: Int) = ContextCompat.getColor(this, colorResId)
 

@@ -114,7 +114,7 @@ class BalanceFragment : Fragment(), BalanceView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The presenter and dialog are created here, so they are rebuilt each time the view is
         // recreated.
-        val api = SeDiBillingApiInteractor(App.authManager.authMap, Gson(), SeDiBillingApiProvider().getSediBillingApi())
+        val api = SeDiBillingApiInteractor(App.authManager.authMap, Gson(), SeDiBillingApiProvider().sediBillingApi)
         presenter = PresenterBalance(api, this, getLoginInfoSafely())
         alertDialog = AlertDialog.Builder(context)
             .setAdapter(getPaymentSystemAdapter() ) { dialogInterface: DialogInterface, i: Int ->
@@ -154,7 +154,7 @@ class BalanceFragment : Fragment(), BalanceView {
         presenter.onActivityDestroyed()
     }
 
-    override fun setPaymentSystemName(name: String) {
+    override fun setPaymentSystemName(name: String?) {
         val tv = requireView().findViewById<TextView>(R.id.tvPaymentSystemName)
         tv.text = name
     }

@@ -117,7 +117,7 @@ class CardsFragment : Fragment() {
     private fun updateCards() {
         // Drops any reload still in flight so an older response cannot overwrite a newer one.
         cardsSubscribtion?.dispose()
-        cardsSubscribtion = sediCardsApiInteractor.cards.observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
+        cardsSubscribtion = sediCardsApiInteractor.getCards().observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             // The adapter takes a MutableList, so the result is copied into one.
             cardsAdapter.setData(it.toMutableList())
             cardsAdapter.notifyDataSetChanged()

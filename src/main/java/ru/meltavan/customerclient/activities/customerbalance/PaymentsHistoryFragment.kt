@@ -80,7 +80,7 @@ class PaymentsHistoryFragment : Fragment(), PaymentsHistoryView {
         selectedPeriod.addMonth(-1)
 
         val gson = Gson()
-        val dao = HistoryDataDAO(context, TABLE_PAYMENT, 1, gson)
+        val dao = HistoryDataDAO<Payment>(context, TABLE_PAYMENT, 1, gson)
 
         val apiProvider = SeDiBillingApiProvider()
 

@@ -102,7 +102,7 @@ class PresenterBalance(private val sediBillingApiInteractor: SeDiBillingApiInter
             return
         }
 
-        val phoneNumber = balanceView.getPhoneNumber()
+        val phoneNumber = balanceView.getPhoneNumber() ?: ""
         // The sum already includes the customer percent, so the minimum of 1 applies to the total.
         val sum = getSumWithPercent(balanceView.getSumm())
 

@@ -70,8 +70,8 @@ import kotlinx.android.synthetic.main.activity_main.*
 import ru.meltavan.customer.prize.R
 import ru.meltavan.customerclient.BaseActivity
 import ru.meltavan.customerclient.convertDpsToPixels
-import ru.meltavan.customerclient.getScreenHeight
-import ru.meltavan.customerclient.getScreenWidth
+import ru.meltavan.customerclient.screenHeight
+import ru.meltavan.customerclient.screenWidth
 import ru.meltavan.customerclient.getUserAgent
 import ru.meltavan.customerclient.activities.main.fragment.AddressInputFragment
 import ru.meltavan.customerclient.activities.main.mvp.MainPresenter
@@ -161,7 +161,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
         return entranceNumber
     }
 
-    override fun getDeviceWidth() = getScreenWidth(this)
+    override val deviceWidth get() = screenWidth
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -203,7 +203,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
         val hereAppCode = getString(R.string.hereApiAppCode)
         val routeInteractor = HereRouteInteractor(HereRouteApiProvider().hereRouteApi, hereAppId, hereAppCode)
         val geocodingInteractor = LatLongGeocodeInteractor (
-                getUserAgent (this),
+                getUserAgent(),
                 NominatimApiProvider().nominatimApi,
                 Prefs.getString("LOCALE_CODE"),
                 "contact@geocoder.example",
@@ -263,7 +263,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
         mapFragment.init(OnEngineInitListener { error ->
             if (error == OnEngineInitListener.Error.NONE) {
                 selectedCityCoordinates?.let {
-                    mapFragment.map.setCenter(GeoCoordinate(it.latitude, it.longitude), HereMap.Animation.NONE)
+                    MapEngineInitListener(this, mapFragment, kotlin.jvm.internal.Ref.ObjectRef<LatLong>().apply { element = it }).onEngineInitializationCompleted(error)
                 }
             }
         })
@@ -378,7 +378,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
                     DragEvent.ACTION_DRAG_LOCATION -> {
                         // The clamp line sits 24 dp above the panel and button stack, measured
                         // from the full screen height.
-                        val topLimit = (getScreenHeight(this@MainMapActivity) - llAddressContainer.height - btnMain.height
+                        val topLimit = (this@MainMapActivity.screenHeight - llAddressContainer.height - btnMain.height
                                 - convertDpsToPixels(this@MainMapActivity, 24)).toFloat()
                         if(event.y >= topLimit) {
                             anchor.y = anchor.height + topLimit
@@ -986,7 +986,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
         // a button of 150, the panel moves to 1050 and the anchor to 1050 minus its own height.
         val offset = mainContainer.height - (if(mapMode == Step.Route) tvOrigin.height + tvDestinations.height else llAddressContainer.height)
         //show panel
-        AnimationsHelper.showSlideUp(llAddressContainer, getScreenHeight(this).toFloat(), (offset - btnMain.height).toFloat() )
+        AnimationsHelper.showSlideUp(llAddressContainer, screenHeight.toFloat(), (offset - btnMain.height).toFloat() )
         //move anchor up
         AnimationsHelper.showSlideUp(anchor, anchor.top.toFloat(), (offset - btnMain.height).toFloat() - anchor.height.toFloat() )
     }
@@ -1152,7 +1152,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
     }
 
     @Throws(IOException::class)
-    override fun showDrivers(latLngs: MutableList<LatLng>) {
+    override fun showDrivers(latLngs: List<LatLng>) {
         controller?.showDriversOnMap(latLngs)
     }
 
@@ -1212,7 +1212,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
         controller?.zoomTo(LatLng(latitude, longitude))
     }
 
-    override fun zoomToRouteBounds(bounds: MutableList<LatLng>) {
+    override fun zoomToRouteBounds(bounds: List<LatLng>) {
         controller?.zoomToRouteBounds(bounds)
     }
 

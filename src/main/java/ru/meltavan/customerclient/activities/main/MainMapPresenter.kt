@@ -149,7 +149,7 @@ class MainMapPresenter(
         buildRouteSubscribtion = hereRouteInteractor.buildRoute(order.route.points)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { latLongs -> if (latLongs != null && latLongs.size > 1) mainView.drawPath(latLongs) }
+                        { latLongs -> if (latLongs != null && latLongs.size > 1) mainView.drawPath(latLongs.toMutableList()) }
                 ) { throwable -> mainView.showMessage(throwable.message ?: "") }
     }
 
@@ -444,7 +444,7 @@ class MainMapPresenter(
     override fun onBook() {
 
         val cost = order.cost
-        val balanceValue = balance?.getValue()?:0.0
+        val balanceValue = balance?.value?:0.0
 
         // A low balance blocks only cashless orders with no bound card. A missing balance counts
         // as 0.0.
@@ -457,7 +457,7 @@ class MainMapPresenter(
             return
         }
 
-        val entranceNumber = mainView.entranceNumber
+        val entranceNumber = mainView.getEntranceNumber()
         // -1 means no entrance was entered.
         if (entranceNumber != -1) {
             addresses[0].entranceNumber = entranceNumber

@@ -27,7 +27,7 @@ internal class MapEngineInitListener(private val activity: MainMapActivity,
         val map = mapFragment.map
         mapFragment.setCopyrightLogoPosition(CopyrightLogoPosition.TOP_LEFT)
         // Centre at once without animation, at altitude 0, before anything else touches the map.
-        map.setCenter(GeoCoordinate(this.currentLocation.element!!.getLatitude(), this.currentLocation.element!!.getLongitude(), 0.0), Map.Animation.NONE)
+        map.setCenter(GeoCoordinate(this.currentLocation.element!!.latitude, this.currentLocation.element!!.longitude, 0.0), Map.Animation.NONE)
         map.setZoomLevel(13.0)
         map.setUseSystemLanguage()
         // The controller is assigned before the calls below, which reach it through
@@ -39,7 +39,7 @@ internal class MapEngineInitListener(private val activity: MainMapActivity,
                 activity.resources, arrayOf(R.drawable.ic_free_driver_front, R.drawable.ic_free_driver_back),
                 activity.deviceWidth)
         activity.controller?.enableMyLocation()
-        activity.controller?.cameraMovementListener = { lat: Double, lon: Double ->
+        activity.controller?.setCameraMovementListener { lat: Double, lon: Double ->
             activity.presenter.onMarkerMoved(lat, lon)
         }
         activity.presenter.onActivityCreated()
@@ -48,7 +48,7 @@ internal class MapEngineInitListener(private val activity: MainMapActivity,
         if (Prefs.getBool("GO_TO_USER_LOCATION") && activity.checkLocationEnabled()) {
             activity.startSearchUserLocation()
         } else {
-            activity.controller?.zoomTo(LatLng(currentLocation.element!!.getLatitude(), currentLocation.element!!.getLongitude()), 13.0)
+            activity.controller?.zoomTo(LatLng(currentLocation.element!!.latitude, currentLocation.element!!.longitude), 13.0)
         }
         activity.onFromSravniServiceIntent(activity.intent)
     }

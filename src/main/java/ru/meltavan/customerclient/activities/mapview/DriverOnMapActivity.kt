@@ -33,7 +33,7 @@ import me.gujun.android.taggroup.TagGroup
 import ru.meltavan.customer.prize.R
 import ru.meltavan.customerclient.BaseActivity
 import ru.meltavan.customerclient.convertDpsToPixels
-import ru.meltavan.customerclient.getScreenWidth
+import ru.meltavan.customerclient.screenWidth
 import ru.meltavan.customerclient.activities.mapview.mvp.MapView
 import ru.meltavan.customerclient.activities.mapview.mvp.MapViewPresenter
 import ru.meltavan.customerclient.data.network.apiproviders.HereRouteApiProvider
@@ -112,7 +112,7 @@ class DriverOnMapActivity : BaseActivity(), MapView, MapController.MapController
             controller = HereMapController(hereMap, ContextCompat.getColor(this, R.color.accentColor)
                     ,ContextCompat.getColor(this, R.color.lightAccentColor), mapMarkerIcons
                     ,resources, arrayOf(R.drawable.ic_free_driver_front,
-                    R.drawable.ic_free_driver_back), getScreenWidth(this))
+                    R.drawable.ic_free_driver_back), screenWidth)
 
             // This runs only after controller is assigned, so drawing calls the presenter makes
             // from here on reach the map.
@@ -140,7 +140,7 @@ class DriverOnMapActivity : BaseActivity(), MapView, MapController.MapController
         controller?.addPointOnMap(coordinates, "", -1, true)
     }
 
-    override fun drawAnimatedPath(latLngs: MutableList<LatLng>) {
+    override fun drawAnimatedPath(latLngs: List<LatLng>) {
         // The old polyline is cleared first so repeated calls do not stack routes. A fresh
         // ArrayList copy is passed for the bounds.
         controller?.run {
@@ -167,7 +167,7 @@ class DriverOnMapActivity : BaseActivity(), MapView, MapController.MapController
     /**
      * Unlike drawAnimatedPath, this does not clear existing polylines before adding one.
      */
-    override fun drawPath(latLngs: MutableList<LatLng>) {
+    override fun drawPath(latLngs: List<LatLng>) {
         controller?.addPolyline(latLngs)
         controller?.zoomToRouteBounds(ArrayList(latLngs))
     }
@@ -185,7 +185,7 @@ class DriverOnMapActivity : BaseActivity(), MapView, MapController.MapController
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
     }
 
-    override fun setOrderPrice(price: String) {
+    override fun setOrderPrice(price: String?) {
         (findViewById(R.id.tvPrice) as TextView).text = price
     }
 

@@ -27,6 +27,7 @@ import ru.meltavan.customerclient.presentation.utils.geotools.GeoTools
 import ru.meltavan.customerclient.presentation.utils.geotools.Units
 import ru.meltavan.customerclient.systemextensions.DateTime
 import ru.meltavan.customerclient.systemextensions.linq.QueryList
+import ru.meltavan.customerclient.data.network.apiproviders.local
 
 /**
  * Driver on map presenter
@@ -188,7 +189,7 @@ public class DriverOnMapPresenter(private val mapView: MapView, private val here
         }
 
         // The photo is requested by the driver's employee id.
-        val photoUrl = "http://photos.example/handlers/taxi/image.ashx?type=employee&ID=" + driver.id.toString()
+        val photoUrl = local("http://photos.example/handlers/taxi/image.ashx?type=employee&ID=") + driver.id.toString()
         mapView.setDriverPhoto(photoUrl)
 
         val name = driver.name

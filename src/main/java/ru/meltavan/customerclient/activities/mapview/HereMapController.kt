@@ -48,7 +48,7 @@ class HereMapController(
     override fun clear() {
         // The map gets its own copy, so clearing markers right after leaves that call's list
         // untouched.
-        hereMap.removeMapObjects(ArrayList(markers))
+        hereMap.removeMapObjects(ArrayList<com.here.android.mpa.mapping.MapObject>(markers))
         markers.clear()
     }
 
@@ -70,7 +70,7 @@ class HereMapController(
 
     override fun clearDrivers() {
         if (driversCollection.size > 0) {
-            hereMap.removeMapObjects(ArrayList(driversCollection))
+            hereMap.removeMapObjects(ArrayList<com.here.android.mpa.mapping.MapObject>(driversCollection))
         }
         driversCollection.clear()
     }

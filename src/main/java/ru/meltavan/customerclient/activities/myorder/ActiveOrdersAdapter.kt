@@ -79,11 +79,11 @@ class ActiveOrdersAdapter(val context: Context,
         val route = order.route
         // Holders are recycled, so old route rows must be cleared or they pile up.
         holder.activeRouteContainer.removeAllViews()
-        for (i in 0 until route.size) {
+        for (i in 0 until route.size()) {
             val linearLayout = (inflater.inflate(R.layout.items_details_address_line, null) as LinearLayout)
             (linearLayout.findViewById<View>(R.id.tv_details_address) as TextView).text = route.getByIndex(i).asString()
             // The last stop hides its indicator line so no connector runs past the route's end.
-            if (i == route.size - 1)
+            if (i == route.size() - 1)
                 linearLayout.findViewById<View>(R.id.v_indicator_line).visibility = View.INVISIBLE
             holder.activeRouteContainer.addView(linearLayout)
         }

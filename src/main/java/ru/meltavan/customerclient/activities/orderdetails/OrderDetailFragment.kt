@@ -74,18 +74,18 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
         super.onViewCreated(view, savedInstanceState)
         val gson = Gson()
         presenter = OrderDetailPresenter(
-                view = this,
+                orderDetailsView = this,
                 order = App.orderManager.order,
-                costCalculationInteractor = CostCalculationInteractor(
+                costCalculationIndicator = CostCalculationInteractor(
                         sediCostCalculationApi = SeDiCostCalculationApiProvider().sediCostCalculationApi,
-                        authMap = App.authManager.authMap,
+                        auth = App.authManager.authMap,
                         routeToAddressMapper = RouteToAddressMapper(),
                         gson =  gson
                 ),
                 seDiCardsApiInteractor = SeDiCardsApiInteractor(
                         authMap = App.authManager.authMap,
                         gson = gson,
-                        seDiCardsApi =  SeDiCardsApiProvider().sediCardsApi
+                        sediCardApi =  SeDiCardsApiProvider().sediCardsApi
                 )
         )
         // The presenter is told the view exists before initUiComponents builds the adapter. Tariff
@@ -131,7 +131,7 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
         // Below Lollipop the three icons are forced to 16 dp. All three views receive the same
         // LayoutParams instance, so later changes to one apply to all.
         if (!activity.isLollipopOrHigher) {
-            val ivSize  = activity convertDpsToPixels 16
+            val ivSize  = convertDpsToPixels(activity, 16)
             val ICLayoutParams = ivTime.layoutParams
             ICLayoutParams.height = ivSize
             ICLayoutParams.width = ivSize
@@ -205,10 +205,10 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
         tariffAdapter = TariffAdapter(
                 context = activity,
                 tariffs = ArrayList<Tariff>(),
-                linearLayoutManager = linearLayoutManager,
-                markViewWidthPx = listener.deviceWidth / 3,
-                selectedTariffPositon = if (sAiTariff.isEmpty()) 1 else sAiTariff.toInt(),
-                tariffNamesResIds = tariffNamesResIds,
+                layoutManager = linearLayoutManager,
+                elementWidth = listener.deviceWidth / 3,
+                selectedTariffPosition = if (sAiTariff.isEmpty()) 1 else sAiTariff.toInt(),
+                tarrifsIcons = tariffNamesResIds,
                 listener = object : TariffAdapter.TariffAdapterListener{
                     override fun onAdapterItemClicked(tariff: Tariff) {
                         presenter.onTariffSelected(tariff)
@@ -346,7 +346,7 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
             // selection.
             tariffAdapter?.notifyItemRangeChanged(1,tariffs.size)
         }else{
-            tariffAdapter?.setTariffs(tariffs)
+            tariffAdapter?.tariffs = tariffs
             tariffAdapter?.notifyDataSetChanged()
             tariffAdapter?.onReload()
         }

@@ -76,7 +76,7 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
     }
 
     override fun onConfirm() {
-        val customerPriceString = orderDetailsView.getCustomerPrice()
+        val customerPriceString = orderDetailsView.customerPrice
         // A non-empty entry replaces the tariff cost and marks the price as set by the customer.
         if (customerPriceString.isNotEmpty()) {
             order.isCustomerPrice = true
@@ -227,7 +227,7 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
         order.currency = tariff.currency
         order.tariff = tariff.nameId
         order.costCalculationId = tariff.costCalculationId
-        order.cost = tariff.cost
+        order.cost = tariff.cost.toDouble()
         order.details = tariff.stringDetails
         order.isMinimumCost = tariff.isMinimumCost
         // The discount is the full cost minus the charged cost. For example, costFull 500 and cost

@@ -68,7 +68,7 @@ class OrderHistoryActivity : BaseActivity(), HistoryView {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val gson = Gson()
         val mapper = OrderCursorMapper(gson)
-        val database = HistoryDataDAO(this, DATABASE_HISTORY, 1, gson)
+        val database = HistoryDataDAO<Order>(this, DATABASE_HISTORY, 1, gson)
         val network = SeDiOrderApiProvider().sediOrderApi
         val orderRepository = HistoryOrderRepository(database, gson, App.authManager.authMap, network, mapper)
         presenter = OrderHistoryPresenter(this, DatabaseHelper(this, DATABASE_TABLE, 1, gson), orderRepository)

@@ -32,11 +32,11 @@ class PresenterProfile(private val sediAuthApiInteractor: SeDiAuthApiInteractor,
         } else {
             view.showProgressBar()
             // With nothing cached, fetch the profile and cache it in the auth manager.
-            sediAuthApiInteractor.profile
+            sediAuthApiInteractor.getProfile()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 profile = it
-                App.authManager.setLoginInfo(it)
+                App.authManager.loginInfo = it
                 setProfileFields(it)
             }, {
                 view.hideProgressBar()
@@ -87,7 +87,7 @@ class PresenterProfile(private val sediAuthApiInteractor: SeDiAuthApiInteractor,
                             // During registration the user logs in again with the stored keys
                             // before entering the app. This runs whether or not the save reported
                             // success.
-                            if (view.isRegistration) {
+                            if (view.isRegistration()) {
                                 authManager.login(Prefs.getString("API_KEY"),
                                         Prefs.getString("USER_AUTH_KEY"),
                                         Prefs.getString("LOCALE_CODE"),
@@ -96,7 +96,7 @@ class PresenterProfile(private val sediAuthApiInteractor: SeDiAuthApiInteractor,
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({ loginInfo ->
                                             this.profile = loginInfo
-                                            authManager.setLoginInfo(loginInfo)
+                                            authManager.loginInfo = loginInfo
                                             setProfileFields(loginInfo)
                                             view.launchApp()
                                         }, {

@@ -43,8 +43,8 @@ class Registration : BaseActivity(), RegistrationView {
         setContentView(R.layout.registration)
 
         val sediRegistrationApiProvider = SeDiRegistrationApiProvider()
-        val sediRegistrationApi = sediRegistrationApiProvider.getSediRegistrationApi()
-        val cookiesInterceptor = sediRegistrationApiProvider.getCookiesInterceptor()
+        val sediRegistrationApi = sediRegistrationApiProvider.sediRegistrationApi
+        val cookiesInterceptor = sediRegistrationApiProvider.cookiesInterceptor
         val localeCode = Prefs.getString("LOCALE_CODE")
         val apiKey = getString(R.string.apiKey)
         val deviceInfo = Device.getInfo(this)

@@ -201,7 +201,7 @@ class SplashScreen : BaseActivity() {
             // Restores the login info cached by the previous start, so it is available before the
             // fresh login above completes.
             if (userInfo.isNotEmpty()) {
-                App.authManager.setLoginInfo(gson.fromJson(userInfo, LoginInfo::class.java))
+                App.authManager.loginInfo = gson.fromJson(userInfo, LoginInfo::class.java)
             }
 
             // Login is not awaited before routing. Its result is only cached in USER_INFO, which
@@ -226,7 +226,7 @@ class SplashScreen : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { orders: List<Order> ->
-                                ActiveOrdersManager.setActiveOrders(QueryList(orders))
+                                ActiveOrdersManager.activeOrders = QueryList(orders)
                                 // The socket service runs only while the user has at least one
                                 // active order.
                                 if (orders.isNotEmpty()) {
@@ -308,7 +308,7 @@ class SplashScreen : BaseActivity() {
     }
 
     private fun startMainActivity(mIntent: Intent) {
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         // The URI query is forwarded as sravniData only when the scheme has exactly three
         // characters.
         if (mIntent.data != null && mIntent.scheme!!.length == 3)

@@ -14,7 +14,7 @@ import ru.meltavan.customerclient.domain.models.sedi.LatLong
 
 object LocationService : LocationCallback() {
     interface LocationServiceListener {
-        fun onLocationChange(location: Location)
+        fun onLocationChange(location: Location?)
     }
 
     /**
@@ -101,7 +101,7 @@ object LocationService : LocationCallback() {
         listener?.let { it.onLocationChange(location) }
     }
 
-    override fun onLocationResult(locationResult: LocationResult?) {
+    override fun onLocationResult(locationResult: LocationResult) {
         if (locationResult != null) {
             super.onLocationResult(locationResult)
             // Only the first location in the batch is used.

@@ -6,7 +6,7 @@ import ru.meltavan.customerclient.domain.mappers.CursorMapper
 import ru.meltavan.customerclient.domain.models.sedi.order.Order
 import ru.meltavan.customerclient.systemextensions.linq.QueryList
 
-internal class OrderCursorMapper(private val gson: Gson) : CursorMapper<QueryList<Order>> {
+class OrderCursorMapper(private val gson: Gson) : CursorMapper<QueryList<Order>> {
 
     override fun map(input: Cursor?): QueryList<Order> {
 

@@ -28,7 +28,7 @@ class AuthManagerImpl constructor(
     var savedUserKey: String = ""
     var savedApiKey: String = ""
     var lang: String = ""
-    override var savedRegistrationPhone = ""
+    override var savedRegistrationPhone: String? = ""
 
     override fun login(apiKey: String,
                        userKey: String,
@@ -64,7 +64,7 @@ class AuthManagerImpl constructor(
     /**
      * Получение информации для авторизованных запросов
      */
-    override fun getAuthMap(): Map<String, String> {
+    override val authMap: Map<String, String> get() {
         // The key names match the query names that the login call sends. dateformat is always
         // "iso".
         val result = HashMap<String, String>()

@@ -5,7 +5,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 import ru.meltavan.customerclient.data.network.apiproviders.SeDiOrderApiProvider
-import ru.meltavan.customerclient.domain.getOrderDetails
+import ru.meltavan.customerclient.domain.orderDetails
 import ru.meltavan.customerclient.domain.mappers.Mapper
 import ru.meltavan.customerclient.domain.models.sedi.customer.LoginInfo
 import ru.meltavan.customerclient.domain.models.sedi.order.Order
@@ -54,7 +54,7 @@ class ActiveOrdersRepositoryImpl(private val seDiOrderApi: SeDiOrderApiProvider.
                 order.tariff.id,
                 additionalData,
                 order.isCashless,
-                order.getOrderDetails(),
+                order.orderDetails,
                 desc,
                 order.costCalculationId).subscribeOn(Schedulers.io())
     }

@@ -79,7 +79,7 @@ class HistoryOrderRepository(private val historyDataDAO: HistoryDataDAO<Order>,
 
         for (i in 0 until orders.size) {
             for (status in statuses) {
-                if (status.name.toLowerCase().equals(orders[i].status.ID, true)) {
+                if (status.name.toLowerCase().equals(orders[i].status.id, true)) {
                     modifiedOrders.add(orders[i])
                 }
             }

@@ -33,7 +33,7 @@ class HereAutocompleteInteractor(private val hereAutocompleteApi: HereAutocomple
             )
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .map(HereAutocompleteResponse::suggestions)
+            .map { it.suggestions!! }
             .flatMap { suggestions ->
                 // Falls back to the SeDi autocomplete when HERE returns nothing
                 when {

@@ -52,7 +52,7 @@ internal constructor(private val hereRouteApi: HereRouteApiProvider.HereRouteApi
         return createRoute(waypoints)
     }
 
-    private fun createRoute(waypoints : Map<String, String>): Single<List<LatLng>> {
+    private fun createRoute(waypoints : MutableMap<String, String>): Single<List<LatLng>> {
         // Only the first returned route's shape is turned into points. The routing mode string is
         // passed through unchanged.
         return hereRouteApi.calculateRoute(appId, addCode, waypoints, "display", "fastest;car;traffic:disabled;motorway:-2")

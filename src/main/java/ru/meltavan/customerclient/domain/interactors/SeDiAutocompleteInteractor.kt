@@ -38,9 +38,9 @@ class SeDiAutocompleteInteractor(
                 SuggestionsItem(
                     AddressType.SEDI,
                     Address(
-                        address = suggestion.c,
-                        name = suggestion.v,
-                        position = LatLong(suggestion.g.lat, suggestion.g.lon),
+                        city = suggestion.c,
+                        street = suggestion.v,
+                        location = LatLong(suggestion.g.lat, suggestion.g.lon),
                         type = suggestion.t
                     ),
                     suggestion.v,

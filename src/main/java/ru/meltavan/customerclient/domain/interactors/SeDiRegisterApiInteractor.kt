@@ -20,9 +20,9 @@ class SeDiRegisterApiInteractor(
 ) {
 
     fun getSmsKey(phoneNumber: String): Single<OrderOperationInfo> {
-        return sediRegisterApi.getSmsKey(phoneNumberOrLogin = phoneNumber,
+        return sediRegisterApi.getSmsKey(phone = phoneNumber,
             lang = lang,
-            ApiKey = apiKey,
+            apiKey = apiKey,
             userAgent = userAgent
         )
             .subscribeOn(Schedulers.io())
@@ -31,11 +31,11 @@ class SeDiRegisterApiInteractor(
     fun getActivationCode(smsKey: String, name: String): Observable<LoginInfo> {
 
         return sediRegisterApi.getActivationKey(
-            phoneNumberOrLogin = smsKey,
-            password = name,
-            isMobileSmsLoginType = "customer",
+            key = smsKey,
+            name = name,
+            userType = "customer",
             lang = lang,
-            ApiKey = apiKey,
+            apiKey = apiKey,
             userAgent = userAgent
         )
             .subscribeOn(Schedulers.io())

@@ -8,15 +8,11 @@ import ru.meltavan.customerclient.domain.models.sedi.customer.LoginInfo
  */
 interface AuthManager
 {
-    fun login(apiKey: String, userKey: String, locale: String, phone: String): Observable<LoginInfo?>
+    fun login(apiKey: String, userKey: String, locale: String, phone: String): Observable<LoginInfo>
 
-    fun getAuthMap() : Map<String, String>
+    val authMap : Map<String, String>
 
-    fun setLoginInfo(loginInfo: LoginInfo?)
+    var loginInfo : LoginInfo?
 
-    fun getLoginInfo() : LoginInfo?
-
-    fun setSavedRegistrationPhone(phone: String?)
-
-    fun getSavedRegistrationPhone(): String?
+    var savedRegistrationPhone: String?
 }

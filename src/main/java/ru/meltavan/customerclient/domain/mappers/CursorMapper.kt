@@ -7,5 +7,5 @@ import android.database.Cursor
  */
 interface CursorMapper<R> {
 
-    fun map(input: Cursor): R
+    fun map(input: Cursor?): R
 }

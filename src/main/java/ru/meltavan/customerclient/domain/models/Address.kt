@@ -1,5 +1,7 @@
 package ru.meltavan.customerclient.domain.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Postal code is an Int, so leading zeros are not kept.
  */
@@ -7,5 +9,5 @@ data class Address (
 	val country_code : String,
 	val postal_code : Int,
 	val formatted : String,
-	val Components : List<Components>
+	@SerializedName("Components") val components : List<Components>
 )

@@ -1,12 +1,14 @@
 package ru.meltavan.customerclient.domain.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Inside this class, Point in an expression means the property, not the type.
+ * The JSON key of point is "Point".
  */
 data class GeoObject (
     val metaDataProperty: MetaDataProperty,
     val description: String,
     val name: String,
     val boundedBy: BoundedBy,
-    val Point: Point
+    @SerializedName("Point") val point: Point
 )

@@ -1,5 +1,7 @@
 package ru.meltavan.customerclient.domain.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every property is non-null, so each value must be present to construct one.
  */
@@ -7,6 +9,6 @@ data class GeocoderMetaData(
     val kind : String,
     val text : String,
     val precision : String,
-    val Address: Address,
+    @SerializedName("Address") val address: Address,
     val AddressDetails: AddressDetails
 )

@@ -52,7 +52,7 @@ object AddressUtils {
         }
         val geometry = result.geometry.location
 
-        point.geoPoint = LatLong(geometry.lat, geometry.lng)
+        point.setGeoPoint(LatLong(geometry.lat, geometry.lng))
         // The country is always "Russia", whatever the response contains.
         point.countryName = "Russia"
 
@@ -86,7 +86,7 @@ object AddressUtils {
         val latitude = positions[1].toDouble()
         val longitude = positions[0].toDouble()
 
-        point.geoPoint = LatLong(latitude, longitude)
+        point.setGeoPoint(LatLong(latitude, longitude))
         point.countryName = "Russia"
 
         if (isCorrectedAddress) {

@@ -27,6 +27,7 @@ class OrderDescriptionsUtils(private val mContext : Context) {
              OrderStatuses.search -> return mContext.getString(R.string.status_search)
              OrderStatuses.waittaxi -> return mContext.getString(R.string.status_waitconfirminway)
              OrderStatuses.neworder -> return mContext.getString(R.string.status_search)
+             else -> {}
         }
         // Fallback for any status not matched above; it is fixed Russian text, not a string
         // resource, so it is not localised.

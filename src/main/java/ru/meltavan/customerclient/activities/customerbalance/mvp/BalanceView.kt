@@ -27,9 +27,9 @@ interface BalanceView
 	fun showBillMessage(
 		phone: String,
 		sum: Double,
-		currency: String,
+		currency: String?,
 		percent: Double,
-		systemName: String
+		systemName: String?
 	)
 
 	fun showUrlPayMessage(statusName: String, payUrl: String)

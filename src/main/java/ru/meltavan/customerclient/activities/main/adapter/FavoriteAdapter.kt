@@ -21,7 +21,7 @@ import ru.meltavan.customerclient.newdatasharing._Point
 class FavoriteAdapter(dbHelpder: DatabaseHelper<_Point>,
                       private val gson: Gson,
                       private val listener: (_Point) -> Unit) : RecyclerView.Adapter<FavoriteAdapter.AutocompleteViewHolder>() {
-    private val favoritesCursor: Cursor = dbHelpder.cursor
+    private val favoritesCursor: Cursor = dbHelpder.getCursor()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AutocompleteViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)

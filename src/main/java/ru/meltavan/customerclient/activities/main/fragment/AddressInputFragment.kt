@@ -142,7 +142,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
         val streetAdapter = AutocompleteStreetAdapter(ArrayList<AutocompleteSuggest>()) {
             // setText also fires the text watcher, so a pick longer than three characters reaches
             // the presenter that way as well. The selection moves the cursor to the end.
-            val address = it.getStreetAddress()
+            val address = it.streetAddress
             etAddressInput.setText(address)
             etAddressInput.setSelection(address.length)
             presenter.onStreetAddressPicked()
@@ -161,7 +161,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
 
         val orderMapper = OrderCursorMapper(Gson())
         val orderDAO =
-                HistoryDataDAO(context, OrderHistoryActivity.DATABASE_HISTORY, 1, Gson())
+                HistoryDataDAO<ru.meltavan.customerclient.domain.models.sedi.order.Order>(context, OrderHistoryActivity.DATABASE_HISTORY, 1, Gson())
         val orderRepo = HistoryOrderRepository(
                 orderDAO, Gson(), App.authManager.authMap, SeDiOrderApiProvider().sediOrderApi,
                 orderMapper)
@@ -169,7 +169,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
         val hereApiAppCode = getString(R.string.hereApiAppCode)
         val forwardGeocoder = HereForwardGeocoderInteractor(HereGeocodeApiProvider().hereGeocoderApi,
                 HereGeocoderToPointMapper(), hereApiAppId, hereApiAppCode)
-        val nominatimGeocoder = LatLongGeocodeInteractor(getUserAgent(requireActivity()), NominatimApiProvider()
+        val nominatimGeocoder = LatLongGeocodeInteractor(requireActivity().getUserAgent(), NominatimApiProvider()
                 .nominatimApi, Prefs.getString("LOCALE_CODE"), "contact@client.example", NominatimResponceToPointMapper())
 
         var city = Prefs.getString("SUBWAYSTATIONS_CITY")

@@ -64,7 +64,7 @@ class InputAddressPresenter(private val addressInputView: AddressInputView,
         cityId = code
         trainPoints = TransportCollection.getTrainPoints(cityId!!)
         airportPoints = TransportCollection.getAirportPoints(cityId!!)
-        hereAutocompleteInteractor.setCityNumber(code)
+        hereAutocompleteInteractor.cityNumber = code
         loadSubwayStations()
     }
 

@@ -32,7 +32,7 @@ interface MainPresenter {
     fun saveAddressToFavorites(addressDbHelper: DatabaseHelper<_Point>, favoriteAddressName: String)
     fun saveRouteToFavorites(routeDbHelper: DatabaseHelper<_Route>, favoriteRouteName: String)
     fun setMode(mode: Mode)
-    fun onDataFromSravniTaxiService(message: String?)
+    fun onDataFromSravniTaxiService(message: String)
     fun onActivityResumed()
     fun onActivityStarted()
     fun onActivityStopped()

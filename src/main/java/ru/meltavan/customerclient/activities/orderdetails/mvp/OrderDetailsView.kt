@@ -13,7 +13,7 @@ interface OrderDetailsView {
      * Returns the customer price as text, while the presenter's onCustomerPrice takes an Int, so
      * the text has to be converted before it reaches the presenter.
      */
-    fun getCustomerPrice(): String
+    val customerPrice: String
     fun closeView()
     fun showMessage(message: String)
     fun showNoCardMessage()

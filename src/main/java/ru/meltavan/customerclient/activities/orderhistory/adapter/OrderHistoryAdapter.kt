@@ -104,7 +104,7 @@ class OrderHistoryAdapter(private val context: Activity, private val imageHeight
             if (rbRating != null)
                 rbRating.visibility = View.VISIBLE
             if (rbRating != null)
-                rbRating.rating = rating.rate
+                rbRating.rating = rating.rate.toFloat()
         }
         if (tvRoute != null)
             tvRoute.text = routeBuilder.toString()
@@ -142,7 +142,7 @@ class OrderHistoryAdapter(private val context: Activity, private val imageHeight
             if (tvDriverCarNTarif != null)
                 tvDriverCarNTarif.text = driverCarNTarif
         }
-        return v
+        return v!!
     }
 
     /**

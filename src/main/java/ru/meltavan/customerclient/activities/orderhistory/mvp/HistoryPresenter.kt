@@ -11,5 +11,5 @@ interface HistoryPresenter {
     /**
      * Loads orders in the given period, limited to the listed statuses.
      */
-    fun loadOrders(selectedPeriod: DateTime, selectedType: Array<OrderStatuses>)
+    fun loadOrders(selectedPeriod: DateTime, selectedType: Array<OrderStatuses>?)
 }

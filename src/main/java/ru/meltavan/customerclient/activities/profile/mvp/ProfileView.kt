@@ -2,29 +2,35 @@ package ru.meltavan.customerclient.activities.profile.mvp
 
 interface ProfileView {
 
-    var name: String
+    fun getName(): String
+    fun setName(name: String)
 
-    var secondname: String
+    fun getSecondname(): String
+    fun setSecondname(secondName: String)
 
-    var email: String
+    fun getEmail(): String
+    fun setEmail(email: String)
 
     /**
      * Gender is held as a Boolean, so only two values fit.
      */
-    var gender: Boolean
+    fun getGender(): Boolean
+    fun setGender(gender: Boolean)
 
-    var birthday: String
+    fun getBirthday(): String
+    fun setBirthday(birthday: String)
 
-    var phoneNumber: String
+    fun getPhoneNumber(): String
+    fun setPhoneNumber(phoneNumber: String)
 
     /**
      * Read-only here, unlike phoneNumber, so callers can read it but never set it.
      */
-    val registeredPhoneNumber: String
+    fun getRegisteredPhoneNumber(): String
 
-    val userImagePath: String
+    fun getUserImagePath(): String
 
-    val isRegistration: Boolean
+    fun isRegistration(): Boolean
 
     fun pickUserPhoto()
 

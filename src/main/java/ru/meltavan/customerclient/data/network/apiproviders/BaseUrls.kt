@@ -19,3 +19,16 @@ const val HERE_ROUTE_BASE_URL = "https://route.api.here.com/"
 const val SEDI_BASE_URL = "https://api.taxi-dispatch.example/handlers/core/"
 const val HH_BASE_URL = "https://api.hh.ru/metro/"
 const val SEDI_BASE_URL_AUTOCOMPLETE = "https://api.taxi-dispatch.example/handlers/"
+
+/**
+ * With the system property replacement.url set (e.g. "http://127.0.0.1:8089"), url's
+ * scheme://host[:port] is replaced by it, keeping the path; a ws:// url gets ws:// and the
+ * property's host and port. Unset, url is returned unchanged.
+ */
+fun local(url: String): String {
+    val replacement = System.getProperty("replacement.url") ?: return url
+    val rest = url.substringAfter("://")
+    val path = if (rest.contains('/')) rest.substring(rest.indexOf('/')) else ""
+    val base = if (url.startsWith("ws://")) "ws://" + replacement.substringAfter("://") else replacement
+    return base.trimEnd('/') + path
+}

@@ -19,12 +19,12 @@ class HereGeocodeApiProvider {
      * Built once for each provider instance. Gson maps JSON bodies onto the response models.
      */
     private val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(HERE_GEOCODE_BASE_URL)
+            .baseUrl(local(HERE_GEOCODE_BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
-    fun getHereGeocoderApi(): HereGeocoderApi = retrofit.create(HereGeocoderApi::class.java)
+    val hereGeocoderApi: HereGeocoderApi get() = retrofit.create(HereGeocoderApi::class.java)
 
     interface HereGeocoderApi {
 

@@ -14,12 +14,12 @@ import ru.meltavan.customerclient.data.network.models.heremodels.route.HereRoute
 class HereRouteApiProvider {
 
     private val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(HERE_ROUTE_BASE_URL)
+            .baseUrl(local(HERE_ROUTE_BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
-    fun getHereRouteApi(): HereRouteApi = retrofit.create(HereRouteApi::class.java)
+    val hereRouteApi: HereRouteApi get() = retrofit.create(HereRouteApi::class.java)
 
     interface HereRouteApi {
 
@@ -28,7 +28,7 @@ class HereRouteApiProvider {
         @GET("routing/7.2/calculateroute.json")
         fun calculateRoute(@Query("app_id") appId: String,
                            @Query("app_code") appCode: String,
-                           @QueryMap waypoints: MutableMap<String, String>,
+                           @QueryMap waypoints: Map<String, String>,
                            @Query("representation") representation: String,
                            @Query("mode") mode: String): Observable<HereRouteResponce>
     }

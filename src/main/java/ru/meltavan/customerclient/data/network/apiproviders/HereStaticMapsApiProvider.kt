@@ -17,12 +17,12 @@ import retrofit2.http.QueryMap
 class HereStaticMapsApiProvider {
 
     private val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(HERE_IMAGE_MAPS_BASE_URL)
+            .baseUrl(local(HERE_IMAGE_MAPS_BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
-    fun getHereStaticMapsApi(): HereStaticMapsApi = retrofit.create(HereStaticMapsApi::class.java)
+    val hereStaticMapsApi: HereStaticMapsApi get() = retrofit.create(HereStaticMapsApi::class.java)
 
     interface HereStaticMapsApi {
 

@@ -22,13 +22,13 @@ class SeDiAuthApiProvider {
      * first converter that accepts the type, and Gson would otherwise try to parse it as JSON.
      */
     private val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(SEDI_BASE_URL)
+            .baseUrl(local(SEDI_BASE_URL))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
-    fun getSediAuthApi(): SeDiAuthApi = retrofit.create(SeDiAuthApi::class.java)
+    val sediAuthApi: SeDiAuthApi get() = retrofit.create(SeDiAuthApi::class.java)
 
     interface SeDiAuthApi {
 

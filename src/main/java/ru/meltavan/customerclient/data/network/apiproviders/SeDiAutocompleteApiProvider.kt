@@ -18,13 +18,13 @@ import ru.meltavan.customerclient.domain.models.sedi.AutocompleteResponce
 class SeDiAutocompleteApiProvider {
 
     private val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(SEDI_BASE_URL_AUTOCOMPLETE)
+            .baseUrl(local(SEDI_BASE_URL_AUTOCOMPLETE))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
-    fun getSediAutocompleteApi(): SeDiAutocompleteApi = retrofit.create(SeDiAutocompleteApi::class.java)
+    val sediAutocompleteApi: SeDiAutocompleteApi get() = retrofit.create(SeDiAutocompleteApi::class.java)
 
     interface SeDiAutocompleteApi {
 

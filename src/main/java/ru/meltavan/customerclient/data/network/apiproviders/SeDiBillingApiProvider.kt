@@ -13,7 +13,7 @@ import ru.meltavan.customerclient.newdatasharing.Payments
 
 class SeDiBillingApiProvider {
     private val retrofit = Retrofit.Builder()
-            .baseUrl("https://taxi-api.example/handlers/api/")
+            .baseUrl(local("https://taxi-api.example/handlers/api/"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

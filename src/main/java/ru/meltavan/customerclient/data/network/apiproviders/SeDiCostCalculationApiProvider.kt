@@ -25,7 +25,7 @@ class SeDiCostCalculationApiProvider {
 
 
     private val retrofit = Retrofit.Builder()
-            .baseUrl("https://taxi-api.example/handlers/api/")
+            .baseUrl(local("https://taxi-api.example/handlers/api/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(interceptor)

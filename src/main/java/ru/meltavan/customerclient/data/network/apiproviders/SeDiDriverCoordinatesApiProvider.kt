@@ -11,7 +11,7 @@ import ru.meltavan.customerclient.domain.models.sedi.DriverCoordinatesResponce
 
 class SeDiDriverCoordinatesApiProvider {
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://taxi-api.example/handlers/api/")
+        .baseUrl(local("https://taxi-api.example/handlers/api/"))
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()

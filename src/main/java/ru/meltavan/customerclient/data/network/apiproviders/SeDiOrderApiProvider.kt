@@ -24,7 +24,7 @@ class SeDiOrderApiProvider {
             .build()
 
     private val retrofit = Retrofit.Builder()
-            .baseUrl("https://taxi-api.example/handlers/api/")
+            .baseUrl(local("https://taxi-api.example/handlers/api/"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -83,6 +83,8 @@ class SeDiOrderApiProvider {
             @QueryMap au: Map<String, String>
             , @Query("orderid") idOrderSerever: Int
         ): Single<OrderOperationInfo>
+
+        @GET("api.ashx?q=set_rating") fun setRating(@QueryMap au: Map<String, String>, @Query("orderid") orderId: String, @Query("rating") rating: Int, @Query("comment") comment: String): Single<OrderOperationInfo>
 
     }
 

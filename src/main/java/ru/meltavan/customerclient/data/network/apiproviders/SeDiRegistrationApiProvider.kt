@@ -36,7 +36,7 @@ class SeDiRegistrationApiProvider {
             .build()
 
     private val retrofit = Retrofit.Builder()
-            .baseUrl("https://taxi-api.example/handlers/api/")
+            .baseUrl(local("https://taxi-api.example/handlers/api/"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -12,7 +12,7 @@ class YandexApiProvider {
 
 
     private val retrofit = Retrofit.Builder()
-            .baseUrl("https://geocode-maps.yandex.ru/")
+            .baseUrl(local("https://geocode-maps.yandex.ru/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
@@ -26,8 +26,8 @@ class YandexApiProvider {
         fun geocode(@Query("geocode") key: String
                     , @Query("sco") sco: String
                     , @Query("format") format: String
-                    , @Query("lang") language: String
-                    , @Query("apikey") apiKey: String): Observable<YandexResponce>
+                    , @Query("lang") language: String?
+                    , @Query("apikey") apiKey: String?): Observable<YandexResponce>
 
         @GET("1.x/")
         fun forwardGeocode(@Query("geocode") key: String

@@ -50,6 +50,7 @@ import ru.meltavan.customerclient.presentation.utils.OrderDescriptionsUtils
 import ru.meltavan.customerclient.servermanager.ServerManager
 import ru.meltavan.customerclient.systemextensions.systemmanager.Device
 import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs
+import ru.meltavan.customerclient.data.network.apiproviders.local
 
 class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnectionListener {
     private lateinit var sediWebsocketApi: SeDiWebSocketApiProvider.SeDiWebsocketApi
@@ -86,7 +87,7 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
 
         val sediWebsocketApiProvider: SeDiWebSocketApiProvider = SeDiWebSocketApiProvider()
         mOrderDescriptions = OrderDescriptionsUtils(this)
-        sediWebsocketApi = sediWebsocketApiProvider.getSeDiWebsocketApi()
+        sediWebsocketApi = sediWebsocketApiProvider.seDiWebsocketApi
         val client: OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(30000, TimeUnit.MILLISECONDS)
             .writeTimeout(30000, TimeUnit.MILLISECONDS)
@@ -130,7 +131,7 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
                             connectionToken,
                             "UTF-8"
                         )}&connectionData=%5B%7B%22name%22%3A%22customershub%22%7D%5D"
-                    Observable.fromCallable { webSocketConnectionManager.connect(socketUrl, usertoken)}
+                    Observable.fromCallable { webSocketConnectionManager.connect(local(socketUrl), usertoken)}
                 }
                 .delay(2000, TimeUnit.MILLISECONDS)
                 .flatMap {
@@ -262,7 +263,7 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
         var email: String = Prefs.getString("USER_EMAIL")
 
         if (email.isEmpty())
-            email = App.authManager.getLoginInfo()?.email ?: ""
+            email = App.authManager.loginInfo?.email ?: ""
 
         if (email.isEmpty())
             return

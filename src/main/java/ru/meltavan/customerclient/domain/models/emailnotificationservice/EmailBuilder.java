@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import java.io.IOException;
 import java.io.InputStream;
+import ru.meltavan.customerclient.data.network.apiproviders.BaseUrlsKt;
 
 /**
  * Fills an HTML template read from assets by replacing fixed sample text in it with order values,
@@ -73,7 +74,7 @@ public class EmailBuilder {
         if(!driver_id.isEmpty()){
             mEmail = mEmail.replace(
                     "https://image.ibb.co/bBbnuJ/driver.jpg",
-                    "http://photos.example/handlers/app/image.ashx?type=employee&ID=" + TextUtils.htmlEncode(Uri.encode(driver_id))
+                    BaseUrlsKt.local("http://photos.example/handlers/app/image.ashx?type=employee&ID=") + TextUtils.htmlEncode(Uri.encode(driver_id))
             );
         }
     }

@@ -10,13 +10,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import ru.meltavan.customerclient.data.network.apiproviders.BaseUrlsKt;
 
 /**
  * Retrofit client for the SendPulse API, with Gson bodies and RxJava2 Observable results.
  */
 public class EmailNotificationClient {
 
-    private static final String BASE_URL = "https://api.sendpulse.com/";
+    private static final String BASE_URL = BaseUrlsKt.local("https://api.sendpulse.com/");
     private Retrofit retrofit;
 
     public EmailNotificationClient() {

@@ -1,14 +1,15 @@
 package ru.meltavan.customerclient.domain.models.sedi
 
+import com.google.gson.annotations.SerializedName
 import ru.meltavan.customerclient.newdatasharing.NameId
 
 data class Properties(
-    val Key: String,
+    @SerializedName("Key") val key: String,
     val Type: String,
     val Required: Boolean,
-    val Value: NameId,
+    @SerializedName("Value") val value: NameId,
     val PropertyType: String,
     val SequenceNumber: Int,
     val iD: Int,
-    val Name: String
+    @SerializedName("Name") val name: String
 )

@@ -23,7 +23,7 @@ class SignalRResponse {
 
         @SerializedName("ConnectionToken")
         @Expose
-        var connectionToken: String? = null
+        var ConnectionToken: String? = null
 
         @SerializedName("DisconnectTimeout")
         @Expose

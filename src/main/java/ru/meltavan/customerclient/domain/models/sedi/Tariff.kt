@@ -1,19 +1,20 @@
 package ru.meltavan.customerclient.domain.models.sedi
 
+import com.google.gson.annotations.SerializedName
 import ru.meltavan.customerclient.newdatasharing.NameId
 
 data class Tariff(
-    val Cost: Int,
-    val CostFull: Double,
-    val IsMinimumCost: Boolean,
+    @SerializedName("Cost") val cost: Int,
+    @SerializedName("CostFull") val costFull: Double,
+    @SerializedName("IsMinimumCost") val isMinimumCost: Boolean,
     val Cars: Int,
     val Discounts: List<String>,
     val Details: List<String>,
     val PrepaymentRequired: Boolean,
-    val CostCalculationId: Int,
-    val Currency: String,
+    @SerializedName("CostCalculationId") val costCalculationId: Int,
+    @SerializedName("Currency") val currency: String,
     val ID: Int,
-    val Name: String
+    @SerializedName("Name") val name: String
 ) {
     /**
      * Joins Details with newlines and no trailing one, so ["a", "b"] gives "a\nb". An empty first
@@ -37,7 +38,6 @@ data class Tariff(
     /**
      * ID is turned into a string for NameId.
      */
-    fun getNameId(): NameId {
-        return NameId(Name, ID.toString())
-    }
+    val nameId: NameId
+        get() = NameId(name, ID.toString())
 }

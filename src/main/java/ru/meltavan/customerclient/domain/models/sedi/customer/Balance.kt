@@ -1,10 +1,12 @@
 package ru.meltavan.customerclient.domain.models.sedi.customer
 
-class Balance(var Currency: String = "\u20b1", var Credit: Double, var Value: Double, var Locked: Double) {
+import com.google.gson.annotations.SerializedName
+
+class Balance(@SerializedName("Currency") var currency: String = "\u20b1", @SerializedName("Credit") var credit: Double, @SerializedName("Value") var value: Double, @SerializedName("Locked") var locked: Double) {
     /**
      * Value 100, Credit 50 and Locked 30 give 120.
      */
     val balance: Double
-        get() = this.Value + this.Credit - this.Locked
+        get() = this.value + this.credit - this.locked
 
 }

@@ -1,14 +1,17 @@
 package ru.meltavan.customerclient.domain.models.sedi.customer
 
+import com.google.gson.annotations.SerializedName
+
 class Customer {
     var Phone: String = ""
     var ID: Int = 0
-    var Name: String = ""
+    @SerializedName("Name")
+    var name: String = ""
 
     constructor(Phone: String, ID: Int, Name: String) {
         this.Phone = Phone
         this.ID = ID
-        this.Name = Name
+        this.name = Name
     }
 
     /**
@@ -17,7 +20,7 @@ class Customer {
     constructor(customer: Customer) {
         this.Phone = customer.Phone
         this.ID = customer.ID
-        this.Name = customer.Name
+        this.name = customer.name
     }
 
     constructor()

@@ -1,0 +1,5 @@
+package ru.meltavan.customerclient.domain.models
+
+data class Premise(
+    val PremiseNumber: String
+)
