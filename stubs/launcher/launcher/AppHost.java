@@ -5,6 +5,7 @@ package launcher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,10 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     public final ReplacementServer server;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for apps outside this one (a browser for a pay page, a dialer), oldest first: the host does not run them. */
+    public final List<Intent> external = new ArrayList<>();
 
     public AppHost() throws IOException {
         server = ReplacementServer.start(0);
         System.setProperty("replacement.url", server.url());
+        // Robolectric created the application before the server was up: start it again, as a
+        // process started now would, so what it builds once (the auth manager) uses the replacement.
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Starts an activity as the system would for this intent, then follows what it starts. */
@@ -45,7 +52,10 @@ public class AppHost {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        List<ActivityController<? extends Activity>> cleared = new ArrayList<>(); // FLAG_ACTIVITY_CLEAR_TASK: the others go
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) { cleared.addAll(stack); stack.clear(); }
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        for (ActivityController<? extends Activity> gone : cleared) gone.destroy();
         return settle();
     }
 
@@ -57,9 +67,13 @@ public class AppHost {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity activity = stack.get(i).get();
                 Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() == null) external.add(next);
                 if (next != null && next.getComponent() != null) {
                     try {
-                        launch(next);
+                        List<Intent> started = new ArrayList<>(); // the shadow hands them back newest first; startActivities opens them in order
+                        for (Intent earlier; (earlier = shadowOf(activity).getNextStartedActivity()) != null; ) started.add(0, earlier);
+                        started.add(next);
+                        for (Intent each : started) if (each.getComponent() == null) external.add(each); else launch(each);
                     } catch (ClassNotFoundException e) {
                         throw new IllegalStateException(e);
                     }
@@ -77,6 +91,7 @@ public class AppHost {
                     changed = true;
                 }
             }
+            settleServices();
             if (!changed) break;
         }
         return current();
@@ -129,6 +144,7 @@ public class AppHost {
     private static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view; // an icon button, by what it is read out as
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -142,7 +158,47 @@ public class AppHost {
     public Activity tap(String idOrText) {
         View view = find(idOrText);
         if (view == null) throw new IllegalArgumentException("nothing shown as " + idOrText);
-        if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+        if (view.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) { // a list row: the list handles the tap
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else { // the innermost view that takes clicks handles the tap, as a finger's touch goes
+            View target = view;
+            while (!target.performClick() && target.getParent() instanceof View) target = (View) target.getParent();
+        }
+        return settle();
+    }
+
+    /** Taps the row of a list (a dialog's list, a context menu) that shows this text. */
+    public Activity tapItem(String text) {
+        View row = find(text);
+        if (row == null) throw new IllegalArgumentException("nothing shown as " + text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Turns a number wheel (NumberPicker) to a value, as a finger's scroll does: its change listener hears of it. */
+    public Activity pick(String id, int value) {
+        android.widget.NumberPicker picker = (android.widget.NumberPicker) find(id);
+        if (picker == null) throw new IllegalArgumentException("nothing shown as " + id);
+        try {
+            java.lang.reflect.Method scroll = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            scroll.setAccessible(true);
+            scroll.invoke(picker, value, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return settle();
+    }
+
+    /** Holds a finger on a view: its long-click action or its context menu. */
+    public Activity longTap(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) throw new IllegalArgumentException("nothing shown as " + idOrText);
+        view.performLongClick();
         return settle();
     }
 
@@ -224,7 +280,27 @@ public class AppHost {
         }
     }
 
+    /** Services the app started, by class: each is created and given its start command, and destroyed once it stops itself. */
+    public final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
+
+    private void settleServices() {
+        services.values().removeIf(running -> shadowOf(running.get()).isStoppedBySelf() && running.destroy() != null);
+        for (Intent asked; (asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(asked.getComponent().getClassName());
+                ServiceController<? extends Service> running = services.get(type);
+                if (running == null) services.put(type, running = Robolectric.buildService(type, asked).create());
+                running.startCommand(0, services.size());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public void close() {
+        for (ServiceController<? extends Service> running : services.values()) running.destroy();
+        services.clear();
         for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
         stack.clear();
         server.shutdown();

@@ -79,6 +79,8 @@ public class ReplacementServer {
     public final List<JsonObject> emails = new CopyOnWriteArrayList<>();
     /** Longest time between two socket frames; the app reconnects after 20 s of silence. */
     public volatile long keepAliveMs = 10000;
+    /** While set, the dispatch API (api.ashx) answers 503, as during an outage. */
+    public volatile boolean outage;
 
     private final MockWebServer server = new MockWebServer();
     private final Map<WebSocket, Integer> sockets = new ConcurrentHashMap<>(); // socket -> account id
@@ -127,6 +129,16 @@ public class ReplacementServer {
     /** The last one-time code issued for a phone, or null. */
     public String lastCode(String phone) {
         return accounts.lastCode(phone);
+    }
+
+    /** How many app sockets are open. */
+    public int openSockets() {
+        return sockets.size();
+    }
+
+    /** Forgets the open sockets without closing them, as a connection that silently died: nothing reaches them any more. */
+    public void dropSockets() {
+        sockets.clear();
     }
 
     public static void main(String[] args) throws Exception {
@@ -285,6 +297,7 @@ public class ReplacementServer {
 
     private MockResponse api(Req r) {
         String q = r.str("q");
+        if (outage) return status(503, "Service Unavailable", result(false, "Сервис временно недоступен", 0));
         if (q.equals("get_activation_key")) return json(accounts.sendCode(r.str("phone")));
         if (q.equals("activation_key")) return accounts.activate(r);
         Accounts.Account a = accounts.who(r);

@@ -42,7 +42,36 @@ public abstract class AppTest {
             Prefs.setValue("USER_AUTH_KEY", key);
             Prefs.setValue("USER_PHONE", phone);
             Prefs.setValue("LOCALE_CODE", "ru");
+            ru.meltavan.customerclient.presentation.App.IsAuth = true; // as PresenterRegistration does
             return key;
+        }
+    }
+
+    /** Calls the dispatch API with a user's key, as the app (or, for cancel_order, a dispatcher) does; returns the body. */
+    protected String api(String key, String query) throws IOException {
+        String url = host.server.url() + "/handlers/api/api.ashx?apiKey=test&lang=ru&dateformat=iso&userkey=" + key + "&" + query;
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Places a rush order between two points (houses of data.json), as the app's booking does; returns its id. */
+    protected int placeOrder(String key, double lat0, double lon0, double lat1, double lon1) throws IOException {
+        String answer = api(key, "q=add_order&tariff=1&cost=300&ordertype=rush&Lat0=" + lat0 + "&Lon0=" + lon0 + "&Lat1=" + lat1 + "&Lon1=" + lon1);
+        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("ObjectID").getAsInt();
+    }
+
+    /** Starts the app from the launcher, every permission granted. */
+    protected android.app.Activity startApp() throws ClassNotFoundException {
+        host.grant();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        return host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Lets time pass until the condition holds, for at most ms; fails with what was awaited. */
+    protected void until(String what, java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); host.waitFor(100)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("waited " + ms + " ms for " + what + "\n" + host.screen());
         }
     }
 }

@@ -60,8 +60,8 @@ class CardsFragment : Fragment() {
                                     // Reads isEnabled before the flip below, so the checkbox gets
                                     // the new state.
                                     checkBox.isChecked = !bankCard.isEnabled
+                                    bankCard.setIsEnabled(!bankCard.isEnabled)
                                 }
-                                bankCard.setIsEnabled(!bankCard.isEnabled)
                             }, Consumer { it.printStackTrace() })
                         }
 

@@ -190,6 +190,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
         messages[MessagesType.routeIncorrect] = getString(R.string.main_incorrect_route)
         messages[MessagesType.emptyFields] = getString(R.string.main_incorrect_route)
         messages[MessagesType.emptyOrigin] = getString(R.string.main_incorrect_origin)
+        messages[MessagesType.emptyDestination] = getString(R.string.main_incorrect_route)
         // swallows clicks on the container
         flAddressInputContainer.setOnClickListener(View.OnClickListener { })
 

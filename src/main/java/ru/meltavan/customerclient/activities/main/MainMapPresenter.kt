@@ -135,7 +135,7 @@ class MainMapPresenter(
             return
         }
         if (addresses.size > 4) {
-            mainView.showMessage(MainView.MessagesType.routeIncorrect)
+            mainView.showMessage(MainView.MessagesType.addressLimit)
             return
         }
         // An empty placeholder is added and selected, so the next delivered point fills it.

@@ -91,6 +91,7 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
     }
 
     private fun calculate() {
+        constCalculationDisposable?.dispose() // a stale reply must not replace a newer one
         constCalculationDisposable = costCalculationIndicator.calcualateCost(this.order)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ tariffs ->

@@ -35,6 +35,7 @@ class PresenterProfile(private val sediAuthApiInteractor: SeDiAuthApiInteractor,
             sediAuthApiInteractor.getProfile()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
+                view.hideProgressBar()
                 profile = it
                 App.authManager.loginInfo = it
                 setProfileFields(it)

@@ -76,10 +76,8 @@ class Registration : BaseActivity(), RegistrationView {
         // Вотчер для автоматического вызова перехода следующий тип ввода
         mTextWatcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // TextWatcher's count is how many characters this one change inserted, so this
-                // fires only when all four code digits arrive in a single change (a paste or an
-                // autofill), not when they are typed one at a time.
-                if (count == 4) {
+                // Fires once the field holds all four code digits, typed one at a time or pasted.
+                if (s.length == 4) {
                     presenter.onInputTextChanged(s.toString())
                 }
             }

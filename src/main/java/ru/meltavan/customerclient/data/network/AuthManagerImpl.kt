@@ -13,6 +13,7 @@ import ru.meltavan.customerclient.data.network.apiproviders.SeDiAuthApiProvider
 import ru.meltavan.customerclient.domain.managers.AuthManager
 import ru.meltavan.customerclient.domain.models.sedi.customer.LoginInfo
 import ru.meltavan.customerclient.systemextensions.DateTime
+import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs
 
 /**
  * Авторизация в SeDi.
@@ -58,7 +59,7 @@ class AuthManagerImpl constructor(
                     }
                     it
                 }
-                .map { loginInfo = it; it }
+                .map { loginInfo = it; Prefs.setValue("USER_NAME", it.name); Prefs.setValue("USER_EMAIL", it.email); it }
     }
 
     /**

@@ -52,11 +52,11 @@ class HistoryOrderRepository(private val historyDataDAO: HistoryDataDAO<Order>,
                 .map { gson.fromJson(it.toString(), Array<Order>::class.java) }
                 .map { QueryList(it) }
                 .map {
-                    // Fetched orders are saved to the database and appended to the cache, which
-                    // keeps growing across calls.
+                    // Fetched orders are saved to the database and replace the cache, so a narrower
+                    // period shows only its own orders.
                     historyDataDAO.add(it)
                     lastOrder = null
-                    ordersFromDb.addAll(it)
+                    ordersFromDb = it
                     ordersFromDb
                 }
                 .onErrorReturn { ordersFromDb }

@@ -10,6 +10,8 @@ import ru.meltavan.customerclient.data.network.apiproviders.SeDiCostCalculationA
 import ru.meltavan.customerclient.domain.orderDetails
 import ru.meltavan.customerclient.domain.models.sedi.Tariff
 import ru.meltavan.customerclient.domain.models.sedi.order.Order
+import ru.meltavan.customerclient.newdatasharing._TariffServiceData
+import ru.meltavan.customerclient.newdatasharing.collections.Collections
 
 class CostCalculationInteractor(private val sediCostCalculationApi: SeDiCostCalculationApiProvider.SeDiCostCalculationApi,
                                 private val auth: Map<String, String>,
@@ -26,6 +28,8 @@ class CostCalculationInteractor(private val sediCostCalculationApi: SeDiCostCalc
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .filter { it.has("Tariffs") }
+                // The answer also lists the services (Specs) that ServiceFragment offers.
+                .doOnSuccess { synchronized(Collections.me().services) { if (Collections.me().services.all.isEmpty()) Collections.me().services.all.addAll(gson.fromJson(it, _TariffServiceData::class.java).specs) } }
                 .map { it.get("Tariffs").asJsonArray }
                 .map { gson.fromJson(it, Array<Tariff>::class.java).toList() }
                 .map { ArrayList(it) }

@@ -37,7 +37,7 @@ class HereAutocompleteInteractor(private val hereAutocompleteApi: HereAutocomple
             .flatMap { suggestions ->
                 // Falls back to the SeDi autocomplete when HERE returns nothing
                 when {
-                    suggestions.isEmpty() -> seDiAutocompleteInteractor.autocomplete(input)
+                    suggestions.isEmpty() -> seDiAutocompleteInteractor.also { it.cityNumber = cityNumber }.autocomplete(input)
                     else -> Observable.just(suggestions)
                 }
             }

@@ -21,7 +21,7 @@ class SeDiBillingApiInteractor(
 ) {
     fun getBalance(): Single<Balance> =
         seDiBillingApi
-            .getBalance()
+            .getBalance(authMap)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.computation())
             .map {

@@ -1,12 +1,14 @@
 package ru.meltavan.customerclient.newdatasharing.collections;
 
+import ru.meltavan.customer.prize.R;
 import ru.meltavan.customerclient.newdatasharing.NameId;
 import ru.meltavan.customerclient.newdatasharing.PaymentSystem;
 import ru.meltavan.customerclient.newdatasharing._Service;
+import ru.meltavan.customerclient.presentation.App;
 import ru.meltavan.customerclient.systemextensions.linq.QueryList;
 
 /**
- * Process-wide lists of the order services and the payment systems. Both start empty.
+ * Process-wide lists of the order services and the payment systems. The services start empty.
  */
 public class Collections
 {
@@ -67,7 +69,16 @@ public class Collections
 
 	public static class PaySystems
 	{
-		private final QueryList<PaymentSystem> all = new QueryList<>();
+		// No call in the tree fetches the payment systems, so the list holds the four that
+		// PresenterBalance names, enabled and without a fee; the bank card one binds cards.
+		private final QueryList<PaymentSystem> all = new QueryList<>(new PaymentSystem[]{
+				system("qiwi", R.string.balance_qiwi_shop, false), system("rfibank", R.string.balance_rfibank, true),
+				system("qiwiwallet", R.string.balance_qiwi_wallet, false), system("elecsnet", R.string.balance_elecsnet, false)});
+
+		private static PaymentSystem system(String id, int name, boolean recurrent)
+		{
+			return new PaymentSystem(new NameId(App.getInstance().getString(name), id), true, 0, 0, recurrent, "");
+		}
 
 		public QueryList<PaymentSystem> getAll()
 		{

@@ -57,9 +57,8 @@ class CardAdapter(
 		holder.cbCardState.isChecked = bankCards[position].isEnabled
 		holder.cbCardState.setOnClickListener {
 			onStateChanged(bankCards[position], holder.cbCardState)
-			// After the callback runs, the box shows the opposite of the card's isEnabled as read
-			// at that moment.
-			holder.cbCardState.isChecked = !(bankCards[position].isEnabled)
+			// The box keeps showing the card's state until the change is confirmed.
+			holder.cbCardState.isChecked = bankCards[position].isEnabled
 		}
 
 		holder.btnRemove.setOnClickListener {

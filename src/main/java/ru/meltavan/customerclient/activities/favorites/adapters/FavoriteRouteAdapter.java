@@ -78,10 +78,6 @@ public class FavoriteRouteAdapter extends RecyclerView.Adapter<FavoriteRouteAdap
 
         _Route route = new Gson().fromJson(json, _Route.class);
 
-        if (position == mCursor.getCount()-1) {
-            mCursor.close();
-        }
-
         holder.mCardView.setOnClickListener(view -> {
 
             FirebaseAnalytics
@@ -102,6 +98,8 @@ public class FavoriteRouteAdapter extends RecyclerView.Adapter<FavoriteRouteAdap
 
 
         holder.mRouteName.setText(route.getName());
+        // A recycled card still holds the rows of the route it showed before.
+        holder.mRouteContainer.removeAllViews();
 
         // Point i gets icon mIcons[i], and there are six icons, so a route must hold at most six
         // points. For example, the third point shows ic_point_3.
@@ -131,6 +129,13 @@ public class FavoriteRouteAdapter extends RecyclerView.Adapter<FavoriteRouteAdap
         super.onAttachedToRecyclerView(recyclerView);
         mRecyclerView = recyclerView;
 
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // Every row is read from the cursor while bound, so it is closed only with the list.
+        mCursor.close();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

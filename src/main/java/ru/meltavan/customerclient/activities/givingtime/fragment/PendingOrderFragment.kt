@@ -65,7 +65,6 @@ class PendingOrderFragment : DialogFragment() {
             .setCustomTitle(header)
             // OK
             .setPositiveButton(cn.pedant.SweetAlert.R.string.dialog_ok, { dialog: DialogInterface?, i: Int ->
-                Log.d("Pending", isValidTime().toString())
                 // When no listener was set, OK only validates and closes the dialog without
                 // passing on a date.
                 if (isValidTime()){

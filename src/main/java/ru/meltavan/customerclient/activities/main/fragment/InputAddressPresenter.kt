@@ -227,7 +227,7 @@ class InputAddressPresenter(private val addressInputView: AddressInputView,
     override fun onAirportButtonClicked() {
         transporAdapter.setData(airportPoints)
         addressInputView.setAdapter(transporAdapter)
-        addressInputView.setSubwayText()
+        addressInputView.setAirportText()
         addressInputView.hideKeyboard()
         addressInputView.hideLatestAddressed()
     }

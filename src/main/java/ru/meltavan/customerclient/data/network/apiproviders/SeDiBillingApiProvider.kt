@@ -41,7 +41,7 @@ class SeDiBillingApiProvider {
         ): Single<String>
 
         @GET("api.ashx?q=balance")
-        fun getBalance(): Single<String>
+        fun getBalance(@QueryMap auth: Map<String, String>): Single<String>
 
     }
 

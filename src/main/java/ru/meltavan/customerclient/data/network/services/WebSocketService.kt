@@ -196,8 +196,6 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
                 .setAutoCancel(true)
                 .setVibrate(longArrayOf(1000, 1000, 1000))
             if (orderStatus == OrderStatuses.doneOk) {
-                sendEmailNotification(notificationId)
-                ActiveOrdersManager.removeActiveOrder(orderId.toInt())
                 val rateOrderIntent =
                     Intent(applicationContext, SplashScreen::class.java)
                 rateOrderIntent.putExtra(SUCCESSFULLY_FININISHED_ORDER, notificationId)
@@ -205,7 +203,7 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
                 val pIntentLogin =
                     PendingIntent.getActivity(
                         baseContext,
-                        0,
+                        notificationId,
                         rateOrderIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT
                     )
@@ -240,6 +238,8 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
                     order.status = NameId(orderStatusDescription, status)
                     ActiveOrdersManager.updateActiveOrder(order)
                 }
+            if (orderStatus == OrderStatuses.doneOk || orderStatus == OrderStatuses.cancelled) ActiveOrdersManager.removeActiveOrder(orderId.toInt())
+            if (orderStatus == OrderStatuses.doneOk) sendEmailNotification(notificationId)
             if (!Prefs.getBool("VIBRATION_NOTIFY")) {
                 mBuilder.setSound(Uri.parse("android.resource://$packageName/${R.raw.sedinotification}"))
             }
@@ -258,7 +258,7 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
     private fun sendEmailNotification(notificationId: Int) {
 
         if (!resources.getBoolean(R.bool.enableEmailNotifications))
-            return
+            return stopWebsocketService()
 
         var email: String = Prefs.getString("USER_EMAIL")
 
@@ -266,7 +266,7 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
             email = App.authManager.loginInfo?.email ?: ""
 
         if (email.isEmpty())
-            return
+            return stopWebsocketService()
 
         val emailSendpulseService = EmailNotificationClient().sendpuseApi
         val order = Observable.fromCallable { ServerManager.GetInstance().getOrder(notificationId) }
@@ -298,7 +298,7 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
                     it[ORDER_DATE],
                     it[ROUTE],
                     it[ORDER_DISTANCE],
-                    it[ORDER_DATE],
+                    it[DRIVER_NAME],
                     it[DRIVER_CAR],
                     it[DRIVER_NAME],
                     it[DRIVER_ID]

@@ -17,7 +17,7 @@ import ru.meltavan.customerclient.data.network.apiproviders.BaseUrlsKt;
  */
 public class EmailNotificationClient {
 
-    private static final String BASE_URL = BaseUrlsKt.local("https://api.sendpulse.com/");
+    private final String BASE_URL = BaseUrlsKt.local("https://api.sendpulse.com/"); // read per client: the replacement setting may change between runs
     private Retrofit retrofit;
 
     public EmailNotificationClient() {
