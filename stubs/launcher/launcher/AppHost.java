@@ -51,7 +51,7 @@ public class AppHost {
     public Activity launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE); // a covered window is hidden, as the system does: its animations stop
         List<ActivityController<? extends Activity>> cleared = new ArrayList<>(); // FLAG_ACTIVITY_CLEAR_TASK: the others go
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) { cleared.addAll(stack); stack.clear(); }
         stack.add(Robolectric.buildActivity(type, intent).setup());
@@ -87,7 +87,7 @@ public class AppHost {
                     stack.remove(i);
                     if (i == stack.size() && !stack.isEmpty()) resultTo(controller.get(), stack.get(stack.size() - 1));
                     controller.pause().stop().destroy();
-                    if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
+                    if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume().get().getWindow().getDecorView().setVisibility(View.VISIBLE);
                     changed = true;
                 }
             }

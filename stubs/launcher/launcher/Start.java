@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "h800dp") // a phone tall enough to show the whole drawer menu
 public class Start {
     static final String HELP = "commands: tap <id|text> | type <id|text> <text> | back | grant | wait <ms> | shot <file.png> | screen | quit";
 

@@ -238,8 +238,10 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
                     order.status = NameId(orderStatusDescription, status)
                     ActiveOrdersManager.updateActiveOrder(order)
                 }
-            if (orderStatus == OrderStatuses.doneOk || orderStatus == OrderStatuses.cancelled) ActiveOrdersManager.removeActiveOrder(orderId.toInt())
-            if (orderStatus == OrderStatuses.doneOk) sendEmailNotification(notificationId)
+            if (orderStatus == OrderStatuses.doneOk) {
+                ActiveOrdersManager.removeActiveOrder(orderId.toInt())
+                sendEmailNotification(notificationId)
+            }
             if (!Prefs.getBool("VIBRATION_NOTIFY")) {
                 mBuilder.setSound(Uri.parse("android.resource://$packageName/${R.raw.sedinotification}"))
             }

@@ -1,0 +1,79 @@
+package ru.meltavan.customerclient.activities.splashscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.meltavan.customerclient.AppTest;
+import ru.meltavan.customerclient.activities.main.MainMapActivity;
+import ru.meltavan.customerclient.activities.registration.Registration;
+import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs;
+
+public class SplashScreenTest extends AppTest {
+    private void launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** First start: the storage prompt, then the language, stored under LOCALE_CODE, then sign-in. */
+    @Test
+    public void firstStartAsksStorageAndLanguageThenOpensRegistration() throws Exception {
+        launch();
+        assertTrue(host.screen().contains("Приложению нужен доступ к памяти устройства."));
+        host.tap("Разрешить");
+        host.grant();
+        host.tap("English");
+        assertEquals("en", Prefs.getString("LOCALE_CODE"));
+        until("registration", () -> host.current() instanceof Registration, 5000);
+    }
+
+    /** A refused storage permission brings the prompt back instead of going on. */
+    @Test
+    public void refusedStorageAsksAgain() throws Exception {
+        launch();
+        host.tap("Разрешить");
+        host.current().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        host.settle();
+        assertTrue(host.screen().contains("Приложению нужен доступ к памяти устройства."));
+        assertFalse(host.screen().contains("English"));
+    }
+
+    /** Without a network the start offers Repeat, which goes on once the network is back. */
+    @Test
+    public void withoutNetworkRepeatGoesOnOnceConnected() throws Exception {
+        signIn("+79005550002");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        startApp();
+        assertTrue(host.screen().contains("Нет подключения к интернету"));
+        host.tap("Повторить");
+        assertTrue(host.screen().contains("Нет подключения к интернету"));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        host.tap("Повторить");
+        until("the map", () -> host.current() instanceof MainMapActivity, 5000);
+    }
+
+    /** Next start, signed in: the login runs in the background and the map opens; the profile is kept. */
+    @Test
+    public void signedInStartLogsInAndOpensMap() throws Exception {
+        signIn("+79005550003");
+        host.server.accounts.account("+79005550003").email = "anna@example.com";
+        startApp();
+        until("the map", () -> host.current() instanceof MainMapActivity, 5000);
+        until("the login", () -> Prefs.getString("USER_INFO").contains("anna@example.com"), 5000);
+        assertEquals("anna@example.com", Prefs.getString("USER_EMAIL"));
+    }
+}
