@@ -43,8 +43,7 @@ public abstract class RouteTest extends AppTest {
     }
 
     protected void until(String shown) throws InterruptedException {
-        for (int i = 0; i < 100 && !host.screen().contains(shown); i++) host.waitFor(100);
-        assertTrue(host.screen(), host.screen().contains(shown));
+        until(shown, () -> host.screen().contains(shown), 10000);
     }
 
     /** Taps the main button, waits for the driver screen and returns the order the server took, as it lists it. */

@@ -30,9 +30,7 @@ public abstract class MapUserTest extends AppTest {
 
     /** Starts the app from the launcher, allows what it asks for and waits for the main map. */
     protected void openMap() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        host.grant();
-        host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        startApp();
         host.waitFor(500);
         host.grant();
         until("btnMain: Далее");
@@ -40,13 +38,8 @@ public abstract class MapUserTest extends AppTest {
 
     /** Waits (at most 30 s: the machine may be busy) until the screen shows the text. */
     protected String until(String text) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            String screen = host.screen();
-            if (screen.contains(text)) return screen;
-            host.waitFor(100);
-        }
-        fail("never shown: " + text + "\n" + host.screen());
-        return null;
+        until(text, () -> host.screen().contains(text), 30000);
+        return host.screen();
     }
 
     /** Opens the main map's drawer and taps one of its items. */
