@@ -116,8 +116,16 @@ public class AppHost {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             settle();
+            if (current() != null) slide(root());
         }
         return current();
+    }
+
+    /** Moves on what slides or scrolls (a drawer opening), as each frame the screen draws does; drawables are not drawn. */
+    private static void slide(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) slide(((ViewGroup) view).getChildAt(i));
     }
 
     /** The dialog on top, if one is showing. */

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 
 import ru.meltavan.customerclient.activities.orderdetails.RouteTest;
@@ -23,6 +24,22 @@ public class PendingOrderFragmentTest extends RouteTest {
         assertEquals("Время подачи — не раньше чем через 15 минут", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(host.screen().contains("tvTimeInfo: Сейчас"));
+    }
+
+    @Test
+    public void pickedTimeIsTheOrderTime() throws Exception {
+        openRoute(ROUTE);
+        host.tap("cvTime");
+        host.pick("datePicker", 1); // tomorrow
+        host.pick("timePicker", 10);
+        host.pick("minutePicker", 6); // :30
+        host.tap("ОК");
+        String day = LocalDate.now().plusDays(1).toString();
+        until("tvTimeInfo: " + day.substring(8, 10) + "." + day.substring(5, 7) + "." + day.substring(0, 4) + " 10:30");
+
+        JsonObject order = book();
+        assertTrue(order.get("Date").getAsString(), order.get("Date").getAsString().startsWith(day + "T10:30:"));
+        assertFalse(order.get("IsRush").getAsBoolean());
     }
 
     @Test
