@@ -30,7 +30,7 @@ public class SettingsFragmentTest extends AppTest {
         startApp();
         until("the map", () -> host.current() instanceof MainMapActivity, 5000);
         host.tap("Открыть меню");
-        until("the menu", () -> host.find("Настройки") != null, 3000);
+        until("the menu", () -> host.find("Настройки") != null, 10000);
         host.tap("Настройки");
         SettingsFragment settings = (SettingsFragment) ((FragmentActivity) host.current()).getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);

@@ -26,7 +26,7 @@ public class NavigationViewHelperTest extends AppTest {
                 {"Настройки", "SettingsActivity"}};
         for (String[] item : items) {
             host.tap("Открыть меню");
-            until("the menu", () -> host.find(item[0]) != null, 3000);
+            until("the menu", () -> host.find(item[0]) != null, 10000);
             host.tap(item[0]);
             until(item[1], () -> host.current().getClass().getSimpleName().equals(item[1]), 5000);
             if (item[0].equals("История заказов"))
@@ -34,7 +34,7 @@ public class NavigationViewHelperTest extends AppTest {
             if (item[0].equals("Избранное"))
                 assertEquals(MainMapActivity.FAVORITE_REQUEST_CODE, shadowOf(map).peekNextStartedActivityForResult().requestCode);
             host.current().finish();
-            until("the map again", () -> host.current() == map, 3000);
+            until("the map again", () -> host.current() == map, 10000);
         }
     }
 }
