@@ -61,6 +61,17 @@ public abstract class AppTest {
         return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("ObjectID").getAsInt();
     }
 
+    /** Binds a card to the user's account on the server, as a paid card bill does. */
+    protected stubserver.Accounts.Card bindCard(String phone) {
+        stubserver.Accounts.Card card = new stubserver.Accounts.Card();
+        card.id = 77;
+        card.service = "rfibank";
+        card.name = "**** 7777";
+        card.referenceId = "ref-77";
+        host.server.accounts.account(phone).cards.add(card);
+        return card;
+    }
+
     /** Starts the app from the launcher, every permission granted. */
     protected android.app.Activity startApp() throws ClassNotFoundException {
         host.grant();

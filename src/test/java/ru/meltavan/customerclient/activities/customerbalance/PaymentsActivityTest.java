@@ -28,16 +28,6 @@ public class PaymentsActivityTest extends MapUserTest {
         host.tap("llBalanceContainer"); // the toolbar balance
     }
 
-    private Accounts.Card card() {
-        card = new Accounts.Card();
-        card.id = 77;
-        card.service = "rfibank";
-        card.name = "4276";
-        card.referenceId = "ref-77";
-        host.server.accounts.account(PHONE).cards.add(card);
-        return card;
-    }
-
     /** Waits for the page the app hands to an outside app (the browser) and gives its address. */
     private String page() throws InterruptedException {
         for (int i = 0; i < 200 && !host.external.stream().anyMatch(it -> Intent.ACTION_VIEW.equals(it.getAction())); i++) host.waitFor(100);
@@ -94,7 +84,7 @@ public class PaymentsActivityTest extends MapUserTest {
     @Test
     public void cardsAreSwitchedRemovedAndBound() throws Exception {
         key = signIn(PHONE);
-        card();
+        card = bindCard(PHONE);
         host.server.accounts.account(PHONE).email = "ivan@example.com"; // in the profile
         openPayments();
         until("tvId: ID:77");
@@ -129,7 +119,7 @@ public class PaymentsActivityTest extends MapUserTest {
     @Test
     public void switchTheServerRefusesLeavesTheCardAsItWas() throws Exception {
         key = signIn(PHONE);
-        card();
+        card = bindCard(PHONE);
         openPayments();
         until("tvId: ID:77");
         host.server.accounts.account(PHONE).cards.clear(); // removed elsewhere

@@ -15,7 +15,6 @@ import ru.meltavan.customerclient.activities.customerbalance.PaymentsActivity;
 import ru.meltavan.customerclient.data.network.services.WebSocketService;
 import ru.meltavan.customerclient.domain.managers.ActiveOrdersManager;
 import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs;
-import stubserver.Accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,12 +62,7 @@ public class OrderDetailFragmentTest extends RouteTest {
 
     @Test
     public void boundCardFromTheSettingsIsSentWithTheOrder() throws Exception {
-        Accounts.Card card = new Accounts.Card();
-        card.id = 77;
-        card.service = "rfibank";
-        card.name = "**** 7777";
-        card.referenceId = "ref-77";
-        host.server.accounts.account(PHONE).cards.add(card);
+        bindCard(PHONE);
         Prefs.setValue("DEFAULT_PAYMENT_METHOD", "2");
         openRoute(ROUTE);
         until("tvPaymentInfo: Привязанная карта");

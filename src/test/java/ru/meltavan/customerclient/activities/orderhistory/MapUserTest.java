@@ -1,16 +1,9 @@
 package ru.meltavan.customerclient.activities.orderhistory;
 
-import android.app.Application;
-
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.google.gson.JsonParser;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.MapFragment;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 
@@ -20,7 +13,6 @@ import okhttp3.Response;
 import ru.meltavan.customer.prize.R;
 import ru.meltavan.customerclient.AppTest;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in user who starts the app and reaches the main map, and the steps such a user takes. */
@@ -42,10 +34,10 @@ public abstract class MapUserTest extends AppTest {
         return host.screen();
     }
 
-    /** Opens the main map's drawer and taps one of its items. */
+    /** Opens the main map's drawer from its toolbar button and taps one of its items. */
     protected void drawer(String item) throws InterruptedException {
-        ((DrawerLayout) host.find("drawerLayout")).openDrawer(GravityCompat.START, false);
-        for (int i = 0; i < 200 && host.find(item) == null; i++) host.waitFor(100);
+        host.tap("Открыть меню");
+        until(item, () -> host.find(item) != null, 20000);
         host.tap(item);
     }
 

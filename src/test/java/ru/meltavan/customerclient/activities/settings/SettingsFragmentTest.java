@@ -9,29 +9,17 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import ru.meltavan.customerclient.AppTest;
-import ru.meltavan.customerclient.activities.main.MainMapActivity;
+import ru.meltavan.customerclient.activities.orderhistory.MapUserTest;
 import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs;
-import stubserver.Accounts;
 
 @Config(qualifiers = "h800dp") // a phone tall enough to show the whole menu
-public class SettingsFragmentTest extends AppTest {
+public class SettingsFragmentTest extends MapUserTest {
     /** Opens the settings from the map's menu, signed in, once the cards are known. */
-    private void open(String phone, boolean withCard) throws Exception {
-        signIn(phone);
-        if (withCard) {
-            Accounts.Card card = new Accounts.Card();
-            card.id = 1;
-            card.service = "rfibank";
-            card.name = "**** 4242";
-            card.referenceId = "ref-1";
-            host.server.accounts.account(phone).cards.add(card);
-        }
-        startApp();
-        until("the map", () -> host.current() instanceof MainMapActivity, 5000);
-        host.tap("Открыть меню");
-        until("the menu", () -> host.find("Настройки") != null, 10000);
-        host.tap("Настройки");
+    private void open(boolean withCard) throws Exception {
+        signIn(PHONE);
+        if (withCard) bindCard(PHONE);
+        openMap();
+        drawer("Настройки");
         SettingsFragment settings = (SettingsFragment) ((FragmentActivity) host.current()).getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         until("the cards", () -> settings.mBankCards != null, 5000);
@@ -46,7 +34,7 @@ public class SettingsFragmentTest extends AppTest {
     /** Values land under the keys and types the app reads; language and city say they need a restart. */
     @Test
     public void choicesAreStoredForTheApp() throws Exception {
-        open("+79004440001", false);
+        open(false);
         assertEquals("Город сменится после перезапуска приложения", pick("Город", "Москва"));
         assertEquals("1", Prefs.getString("SUBWAYSTATIONS_CITY"));
         assertEquals("Язык сменится после перезапуска приложения", pick("Язык", "English"));
@@ -59,14 +47,14 @@ public class SettingsFragmentTest extends AppTest {
 
     @Test
     public void cardWithoutCardFallsBackToCash() throws Exception {
-        open("+79004440002", false);
+        open(false);
         assertEquals("Нет привязанной банковской карты", pick("Способ оплаты", "Привязанная карта"));
         assertEquals("0", Prefs.getString("DEFAULT_PAYMENT_METHOD"));
     }
 
     @Test
     public void cardWithACardIsKept() throws Exception {
-        open("+79004440003", true);
+        open(true);
         pick("Способ оплаты", "Привязанная карта");
         assertEquals("2", Prefs.getString("DEFAULT_PAYMENT_METHOD"));
     }

@@ -8,26 +8,23 @@ import android.app.Activity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import ru.meltavan.customerclient.AppTest;
 import ru.meltavan.customerclient.activities.main.MainMapActivity;
+import ru.meltavan.customerclient.activities.orderhistory.MapUserTest;
 
 @Config(qualifiers = "h800dp") // a phone tall enough to show the whole menu
-public class NavigationViewHelperTest extends AppTest {
+public class NavigationViewHelperTest extends MapUserTest {
     /** The drawer leads to each screen; history and favourites answer the map under its request codes. */
     @Test
     public void drawerLeadsToEachScreen() throws Exception {
-        signIn("+79003330001");
-        startApp();
-        until("the map", () -> host.current() instanceof MainMapActivity, 5000);
+        signIn(PHONE);
+        openMap();
         Activity map = host.current();
         String[][] items = {{"Профиль", "ProfileActivity"}, {"Активные заказы", "ActiveOrdersActivity"},
                 {"История заказов", "OrderHistoryActivity"}, {"Избранное", "FavoriteActivity"},
                 {"Платежи", "PaymentsActivity"}, {"Помощь", "HelpActivity"}, {"Поддержка", "SupportActivity"},
                 {"Настройки", "SettingsActivity"}};
         for (String[] item : items) {
-            host.tap("Открыть меню");
-            until("the menu", () -> host.find(item[0]) != null, 10000);
-            host.tap(item[0]);
+            drawer(item[0]);
             until(item[1], () -> host.current().getClass().getSimpleName().equals(item[1]), 5000);
             if (item[0].equals("История заказов"))
                 assertEquals(MainMapActivity.GO_TO_HISTORY_CODE, shadowOf(map).peekNextStartedActivityForResult().requestCode);
