@@ -136,8 +136,22 @@ public class AppHost {
     }
 
     public View root() {
+        View popup = popup();
+        if (popup != null) return popup;
         Dialog dialog = dialog();
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** The drop-down shown last (a spinner's list), if one is open: a panel window over the activity's. */
+    private static View popup() {
+        List<View> windows = android.view.inspector.WindowInspector.getGlobalWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            int type = ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (window.isAttachedToWindow() && window.getVisibility() == View.VISIBLE
+                    && type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW) return window;
+        }
+        return null;
     }
 
     /** Finds a shown view by its id name, or else by the text it shows. */
@@ -151,7 +165,7 @@ public class AppHost {
 
     private static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && text.equals(String.valueOf(shown((TextView) view)))) return view;
         if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view; // an icon button, by what it is read out as
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -166,13 +180,15 @@ public class AppHost {
     public Activity tap(String idOrText) {
         View view = find(idOrText);
         if (view == null) throw new IllegalArgumentException("nothing shown as " + idOrText);
-        if (view.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) { // a list row: the list handles the tap
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else { // the innermost view that takes clicks handles the tap, as a finger's touch goes
-            View target = view;
-            while (!target.performClick() && target.getParent() instanceof View) target = (View) target.getParent();
+        // the innermost view that takes clicks handles the tap, as a finger's touch goes; a list row's list handles it for the row
+        for (View target = view; ; target = (View) target.getParent()) {
+            if (target.getParent() instanceof android.widget.AdapterView && !(target.getParent() instanceof android.widget.Spinner) && !target.hasOnClickListeners()) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (target.performClick() || !(target.getParent() instanceof View)) break;
         }
         return settle();
     }
@@ -188,9 +204,22 @@ public class AppHost {
         return settle();
     }
 
-    /** Turns a number wheel (NumberPicker) to a value, as a finger's scroll does: its change listener hears of it. */
-    public Activity pick(String id, int value) {
+    /** Turns a number wheel (NumberPicker) to the value that shows this text, or to this number. */
+    public Activity pick(String id, String shown) {
         android.widget.NumberPicker picker = (android.widget.NumberPicker) find(id);
+        String[] values = picker == null ? null : picker.getDisplayedValues();
+        int at = values == null ? -1 : java.util.Arrays.asList(values).indexOf(shown);
+        return pick(id, at >= 0 ? picker.getMinValue() + at : Integer.parseInt(shown));
+    }
+
+    /** Turns a number wheel (NumberPicker) to a value, as a finger's scroll does: its change listener hears of it; sets a rating bar's stars. */
+    public Activity pick(String id, int value) {
+        View view = find(id);
+        if (view instanceof android.widget.RatingBar) {
+            ((android.widget.RatingBar) view).setRating(value);
+            return settle();
+        }
+        android.widget.NumberPicker picker = (android.widget.NumberPicker) view;
         if (picker == null) throw new IllegalArgumentException("nothing shown as " + id);
         try {
             java.lang.reflect.Method scroll = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
@@ -207,6 +236,133 @@ public class AppHost {
         View view = find(idOrText);
         if (view == null) throw new IllegalArgumentException("nothing shown as " + idOrText);
         view.performLongClick();
+        return settle();
+    }
+
+    /** Drags a finger over the map from its middle by (dx, dy) pixels. */
+    public Activity drag(float dx, float dy) {
+        View map = find("map");
+        if (map == null) throw new IllegalArgumentException("no map shown");
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        float x = at[0] + map.getWidth() / 2f, y = at[1] + map.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        View window = root();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + step * 16L, action, x + dx * step / 10, y + dy * step / 10, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return settle();
+    }
+
+    /** A location fix from the device, handed to the app's location callback as play-services' fused provider hands one. */
+    public Activity geo(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        ru.meltavan.customerclient.data.location.LocationService.INSTANCE.onLocationResult(
+                com.google.android.gms.location.LocationResult.create(java.util.Collections.singletonList(fix)));
+        return settle();
+    }
+
+    /** Turns the device's network off or on, as the connectivity service reports it. */
+    public Activity network(boolean on) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (!on && manager.getActiveNetworkInfo() != null) connected = manager.getActiveNetworkInfo();
+        if (!on || connected != null) shadowOf(manager).setActiveNetworkInfo(on ? connected : null);
+        return settle();
+    }
+
+    private android.net.NetworkInfo connected;
+
+    /** Opens a link as the system does: the activity whose intent filter takes it, or else an app outside. */
+    public Activity link(String uri) throws ClassNotFoundException {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        if (app == null) external.add(view);
+        else launch(view.setClassName(app.activityInfo.packageName, app.activityInfo.name));
+        return settle();
+    }
+
+    /** The notifications shown, as "title: text". */
+    public List<String> notifications() {
+        List<String> shown = new ArrayList<>();
+        for (android.service.notification.StatusBarNotification each : notificationManager().getActiveNotifications())
+            shown.add(String.join(": ", texts(each.getNotification())));
+        return shown;
+    }
+
+    /** A notification's title and text (or its long text, when it has only that). */
+    private static String[] texts(android.app.Notification notification) {
+        CharSequence text = notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+        if (text == null) text = notification.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT);
+        CharSequence title = notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE);
+        return text == null ? new String[] {String.valueOf(title)} : new String[] {String.valueOf(title), text.toString()};
+    }
+
+    /** Taps the notification whose title or text this is: its content intent is sent, and it goes if it cancels itself. */
+    public Activity open(String text) throws Exception {
+        android.app.NotificationManager manager = notificationManager();
+        for (android.service.notification.StatusBarNotification each : manager.getActiveNotifications()) {
+            android.app.Notification notification = each.getNotification();
+            if (!java.util.Arrays.asList(texts(notification)).contains(text)) continue;
+            if ((notification.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(each.getTag(), each.getId());
+            if (notification.contentIntent == null) return settle();
+            if (!shadowOf(notification.contentIntent).isActivity()) notification.contentIntent.send();
+            else for (Intent intent : shadowOf(notification.contentIntent).getSavedIntents()) launch(intent);
+            return settle();
+        }
+        throw new IllegalArgumentException("no notification shows " + text);
+    }
+
+    private static android.app.NotificationManager notificationManager() {
+        return (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The support chat's agent writes: the chat page reports it to the app through its script bridge. */
+    public Activity agent(String text) throws ReflectiveOperationException {
+        android.webkit.WebView page = find(root(), android.webkit.WebView.class);
+        if (page == null) throw new IllegalArgumentException("no chat page shown");
+        Object bridge = shadowOf(page).getJavascriptInterface("JivoBridge");
+        bridge.getClass().getMethod("onEvent", String.class, String.class).invoke(bridge, "agent.message", text);
+        return settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Answers the picture pick and the crop the current activity waits for from apps outside, as those apps would, with this picture. */
+    public Activity photo(String file) throws IOException {
+        android.graphics.Bitmap picture;
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            picture = android.graphics.BitmapFactory.decodeStream(in);
+        }
+        ShadowActivity shadow = shadowOf(current());
+        for (ShadowActivity.IntentForResult asked; (asked = shadow.peekNextStartedActivityForResult()) != null && asked.intent.getComponent() == null; settle()) {
+            shadow.getNextStartedActivityForResult();
+            Intent answer = "com.android.camera.action.CROP".equals(asked.intent.getAction())
+                    ? new Intent().putExtra("data", picture)
+                    : new Intent().setData(android.net.Uri.fromFile(new java.io.File(file)));
+            shadow.receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        }
+        return settle();
+    }
+
+    /** Empties a text field. */
+    public Activity clear(String idOrText) {
+        EditText view = (EditText) find(idOrText);
+        if (view == null) throw new IllegalArgumentException("nothing shown as " + idOrText);
+        view.getText().clear();
         return settle();
     }
 
@@ -257,20 +413,27 @@ public class AppHost {
         return out.toString();
     }
 
+    /** What a text view shows: its text, or its hint while it has none. */
+    private static CharSequence shown(TextView view) {
+        return view.getText().length() > 0 ? view.getText() : view.getHint();
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
-            if (shown != null && shown.length() > 0) {
-                String name = "";
-                try {
-                    if (view.getId() > 0) name = view.getResources().getResourceEntryName(view.getId());
-                } catch (android.content.res.Resources.NotFoundException generated) {
-                    // ids made at run time have no name
-                }
-                out.append("  ").append(name.isEmpty() ? "" : name + ": ").append(shown).append('\n');
+        CharSequence shown = view instanceof TextView ? shown((TextView) view) : null;
+        if (view instanceof android.widget.CompoundButton) shown = (shown == null ? "" : shown + " ") + (((android.widget.CompoundButton) view).isChecked() ? "[x]" : "[ ]");
+        if (view instanceof android.widget.RatingBar) shown = "[" + ((android.widget.RatingBar) view).getRating() + " of " + ((android.widget.RatingBar) view).getNumStars() + "]";
+        if ((shown == null || shown.length() == 0) && view.isClickable() && !(view instanceof ViewGroup) && !(view instanceof EditText)) // an icon button, by what it is read out as
+            shown = "[" + (view.getContentDescription() == null ? "button" : view.getContentDescription()) + "]";
+        if (shown != null && shown.length() > 0) {
+            View named = view.getParent() instanceof android.widget.NumberPicker ? (View) view.getParent() : view; // a number wheel by its own id
+            String name = "";
+            try {
+                if (named.getId() > 0) name = view.getResources().getResourceEntryName(named.getId());
+            } catch (android.content.res.Resources.NotFoundException generated) {
+                // ids made at run time have no name
             }
+            out.append("  ").append(name.isEmpty() ? "" : name + ": ").append(shown).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -75,7 +75,7 @@ public class FavoriteActivityTest extends MapUserTest {
         host.type("et_route_name", "Дача");
         host.tap("button1");
         String screen = until("tv_route_name: Дача");
-        assertTrue(screen, screen.contains("tv_route_name: Дача\n  tv_favorites_address_text: Москва, Тверская улица, 1\n  tv_favorites_address_text: Москва, улица Арбат, 10\n"));
+        assertTrue(screen, screen.contains("tv_route_name: Дача\n  ib_clear_route: [Удалить]\n  tv_favorites_address_text: Москва, Тверская улица, 1\n  tv_favorites_address_text: Москва, улица Арбат, 10\n"));
     }
 
     @Test
@@ -112,12 +112,12 @@ public class FavoriteActivityTest extends MapUserTest {
             host.waitFor(50);
         }
         String screen = host.screen();
-        assertTrue(screen, screen.contains("tv_route_name: Маршрут 9\n  tv_favorites_address_text: Москва, Улица 9, 1\n  tv_favorites_address_text: Москва, Конец 9, 2\n"));
+        assertTrue(screen, screen.contains("tv_route_name: Маршрут 9\n  ib_clear_route: [Удалить]\n  tv_favorites_address_text: Москва, Улица 9, 1\n  tv_favorites_address_text: Москва, Конец 9, 2\n"));
         for (int i = 0; i < 10; i++) {
             list.scrollBy(0, -200);
             host.waitFor(50);
         }
         screen = host.screen();
-        assertTrue(screen, screen.contains("tv_route_name: Маршрут 1\n  tv_favorites_address_text: Москва, Улица 1, 1\n  tv_favorites_address_text: Москва, Конец 1, 2\n  tv_route_name: Маршрут 2\n"));
+        assertTrue(screen, screen.contains("tv_route_name: Маршрут 1\n  ib_clear_route: [Удалить]\n  tv_favorites_address_text: Москва, Улица 1, 1\n  tv_favorites_address_text: Москва, Конец 1, 2\n  tv_route_name: Маршрут 2\n"));
     }
 }

@@ -114,7 +114,7 @@ public class OrderHistoryActivityTest extends MapUserTest {
         menu(ru.meltavan.customer.prize.R.id.menu_go_to_favorites);
         host.tap("Маршруты");
         String screen = until("tv_route_name: Домой");
-        assertTrue(screen, screen.contains("tv_route_name: Домой\n  tv_favorites_address_text: Москва, Тверская улица, 1\n  tv_favorites_address_text: Москва, улица Арбат, 10\n"));
+        assertTrue(screen, screen.contains("tv_route_name: Домой\n  ib_clear_route: [Удалить]\n  tv_favorites_address_text: Москва, Тверская улица, 1\n  tv_favorites_address_text: Москва, улица Арбат, 10\n"));
         host.tap("Домой");
         screen = until("btnMain: Заказать за");
         assertTrue(screen, screen.contains("tvOrigin: Москва, Тверская улица, 1\n"));
