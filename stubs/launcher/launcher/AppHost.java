@@ -204,12 +204,12 @@ public class AppHost {
         return settle();
     }
 
-    /** Turns a number wheel (NumberPicker) to the value that shows this text, or to this number. */
+    /** Turns a number wheel (NumberPicker) to the value that shows this text, or to this number; sets a rating bar's stars. */
     public Activity pick(String id, String shown) {
-        android.widget.NumberPicker picker = (android.widget.NumberPicker) find(id);
-        String[] values = picker == null ? null : picker.getDisplayedValues();
+        View view = find(id);
+        String[] values = view instanceof android.widget.NumberPicker ? ((android.widget.NumberPicker) view).getDisplayedValues() : null;
         int at = values == null ? -1 : java.util.Arrays.asList(values).indexOf(shown);
-        return pick(id, at >= 0 ? picker.getMinValue() + at : Integer.parseInt(shown));
+        return pick(id, at >= 0 ? ((android.widget.NumberPicker) view).getMinValue() + at : Integer.parseInt(shown));
     }
 
     /** Turns a number wheel (NumberPicker) to a value, as a finger's scroll does: its change listener hears of it; sets a rating bar's stars. */
