@@ -183,9 +183,7 @@ public class AppHost {
         // the innermost view that takes clicks handles the tap, as a finger's touch goes; a list row's list handles it for the row
         for (View target = view; ; target = (View) target.getParent()) {
             if (target.getParent() instanceof android.widget.AdapterView && !(target.getParent() instanceof android.widget.Spinner) && !target.hasOnClickListeners()) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
-                int position = list.getPositionForView(target);
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                clickRow(target);
                 break;
             }
             if (target.performClick() || !(target.getParent() instanceof View)) break;
@@ -198,10 +196,15 @@ public class AppHost {
         View row = find(text);
         if (row == null) throw new IllegalArgumentException("nothing shown as " + text);
         while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        clickRow(row);
+        return settle();
+    }
+
+    /** The list a row stands in handles a tap on it. */
+    private static void clickRow(View row) {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        return settle();
     }
 
     /** Turns a number wheel (NumberPicker) to the value that shows this text, or to this number; sets a rating bar's stars. */
