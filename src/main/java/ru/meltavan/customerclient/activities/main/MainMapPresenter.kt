@@ -225,9 +225,7 @@ class MainMapPresenter(
         points.add(fromPoint)
         points.add(toPoint)
 
-        order.route.points = points
-
-        onRouteDelivered(order.route)
+        onRouteDelivered(_Route(points, 0.0))
         showOrderDetailsAndCalculate()
         mainView.hideAddressString()
         mainView.setOrderDetailsCloseButtonIcon()
@@ -347,8 +345,10 @@ class MainMapPresenter(
 
     override fun onRouteDelivered(route: _Route) {
         // Setting this stops a later location fix from re-centring the map and replacing the
-        // delivered origin. Locking picking stops marker moves from geocoding over the route.
+        // delivered origin. Locking picking stops marker moves from geocoding over the route, and
+        // a lookup still in flight is dropped.
         locatedToUser = true
+        latLngSubscribtion?.dispose()
         lockAddressPicking()
         clearAll()
         addresses.addAll(route.points)

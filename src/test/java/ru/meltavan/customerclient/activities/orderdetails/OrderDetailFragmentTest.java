@@ -42,6 +42,20 @@ public class OrderDetailFragmentTest extends RouteTest {
     }
 
     @Test
+    public void stopAddedAfterALinkIsCostedAndBooked() throws Exception {
+        openRoute(ROUTE);
+        host.tap("ibAddAddress");
+        host.tap("iv_airplane");
+        host.tap("Единый пассажирский терминал Пулково");
+        until("tvDestinations: Тверская улица, 18 → Единый пассажирский терминал Пулково");
+        until("a cost for three points", () -> host.screen().matches("(?s).*btnMain: Заказать за (?!299 )\\d+.*"), 10000);
+
+        JsonObject order = book();
+        assertEquals(3, order.getAsJsonObject("Route").getAsJsonArray("Points").size());
+        assertTrue(order.get("Cost").getAsDouble() > 299);
+    }
+
+    @Test
     public void storedTariffIsChosenAndServicesAndCommentGoOnTheOrder() throws Exception {
         Prefs.setValue("SELECTED_TARIFF", "2");
         openRoute(ROUTE);
