@@ -3,6 +3,8 @@ package ru.meltavan.customerclient.activities.orderdetails;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,6 +31,7 @@ public class OrderDetailFragmentTest extends RouteTest {
         String screen = host.screen();
         assertTrue(screen, screen.contains("tv_tariff_name: ЭКОНОМ\n  tv_tariff_price: 199 руб.\n  tv_tariff_name: КОМФОРТ\n  tv_tariff_price: 299 руб."));
         assertTrue(screen, screen.contains("btnMain: Заказать за 299 руб.")); // index 1 is chosen by default
+        assertTrue(((RecyclerView) host.find("rvTariffs")).getChildAt(0).getHeight() > 0); // the cards are laid out to be seen
         host.tap("ЭКОНОМ");
         until("btnMain: Заказать за 199 руб.");
         host.type("etFirstAddressEntranceNumber", "3");
