@@ -20,7 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "h800dp", shadows = FinishingRenderNodeAnimator.class) // a phone tall enough to show the whole drawer menu
+@org.robolectric.annotation.Config(qualifiers = "+h800dp", shadows = FinishingRenderNodeAnimator.class) // a phone tall enough to show the whole drawer menu
 public class Start {
     static final String HELP = "commands: tap <id|text> | hold <id|text> | type <id|text> <text> | clear <id|text> | pick <id> <value|stars> | drag <dx> <dy>"
             + " | geo <lat> <lon> | open <notification text> | link <uri> | photo <file.png> | agent <text> | offline | online"

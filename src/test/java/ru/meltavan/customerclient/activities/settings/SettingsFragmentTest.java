@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.meltavan.customerclient.activities.orderhistory.MapUserTest;
 import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs;
 
-@Config(qualifiers = "h800dp") // a phone tall enough to show the whole menu
+@Config(qualifiers = "+h800dp") // a phone tall enough to show the whole menu
 public class SettingsFragmentTest extends MapUserTest {
     /** Opens the settings from the map's menu, signed in, once the cards are known. */
     private void open(boolean withCard) throws Exception {

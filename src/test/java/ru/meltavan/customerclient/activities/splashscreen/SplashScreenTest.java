@@ -26,7 +26,7 @@ public class SplashScreenTest extends AppTest {
         host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** First start: the storage prompt, then the language, stored under LOCALE_CODE, then sign-in. */
+    /** First start: the storage prompt, then the language, stored under LOCALE_CODE, then sign-in in that language. */
     @Test
     public void firstStartAsksStorageAndLanguageThenOpensRegistration() throws Exception {
         launch();
@@ -36,6 +36,7 @@ public class SplashScreenTest extends AppTest {
         host.tap("English");
         assertEquals("en", Prefs.getString("LOCALE_CODE"));
         until("registration", () -> host.current() instanceof Registration, 5000);
+        assertTrue(host.screen(), host.screen().contains("btnSend: Get code")); // shown in the chosen language
     }
 
     /** A refused storage permission brings the prompt back instead of going on. */

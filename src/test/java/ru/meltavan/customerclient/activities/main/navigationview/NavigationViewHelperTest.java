@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import ru.meltavan.customerclient.activities.main.MainMapActivity;
 import ru.meltavan.customerclient.activities.orderhistory.MapUserTest;
 
-@Config(qualifiers = "h800dp") // a phone tall enough to show the whole menu
+@Config(qualifiers = "+h800dp") // a phone tall enough to show the whole menu
 public class NavigationViewHelperTest extends MapUserTest {
     /** The drawer leads to each screen; history and favourites answer the map under its request codes. */
     @Test
