@@ -18,9 +18,9 @@
 //                       Status{ID, Name}, Tariff{ID, Name}, Specs[{ID, Name}], Route{Points, Length},
 //                       Customer{ID, Name, Phone}, Driver, DriverCarInfo, Rating{Rate, Comment}
 //   _Driver:            ID, Name, Phone, Geo, Car{ID, Name, Number, Props{iD, Properties[{Key, Name, Value{ID, Name}}]}}
-//   _Point:             ID (the data file's address id, -1 if none), CityName, StreetName, HouseNumber,
-//                       LocalityName, PostalCode, CountryName, PointName, EntranceNumber, Checked,
-//                       CoordinatesOnly, GeoPoint
+//   _Point:             ID (the data file's address id, else the server's own for that address),
+//                       CityName, StreetName, HouseNumber, LocalityName, PostalCode, CountryName,
+//                       PointName, EntranceNumber, Checked, CoordinatesOnly, GeoPoint
 //   GeoPoint and newdatasharing.Geo (Driver.Geo, _Point.GeoPoint, DriverCoordinates[].Geo): Lat, Lon
 //   _Bill:              ID, Sum, Currency, Service{ID, Name}, Status{ID, Name}, PayUrl
 package stubserver;

@@ -12,6 +12,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import ru.meltavan.customer.prize.R;
 import ru.meltavan.customerclient.AppTest;
+import ru.meltavan.customerclient.newdatasharing._Point;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +54,16 @@ public abstract class MapUserTest extends AppTest {
         map.setCenter(new GeoCoordinate(lat, lon), Map.Animation.NONE);
     }
 
-    /** Books a Moscow order as the app does (add_order with the user's key) and lets the driver stand-in finish it. */
-    protected int finishedOrder(String street0, String house0, String street1, String house1) throws Exception {
+    /** Books a Moscow order as the app does (add_order with the user's key), with stops after the destination, and lets the driver stand-in finish it. */
+    protected int finishedOrder(String street0, String house0, String street1, String house1, _Point... stops) throws Exception {
         host.server.orders.stepDelayMs = 50;
         String url = host.server.url() + "/handlers/api/api.ashx?q=add_order&apiKey=local&lang=ru&dateformat=iso&userkey=" + key
                 + "&tariff=1&cost=300&ordertype=rush&city0=Москва&street0=" + URLEncoder.encode(street0, "UTF-8") + "&house0=" + house0
                 + "&city1=Москва&street1=" + URLEncoder.encode(street1, "UTF-8") + "&house1=" + house1;
+        for (int i = 0; i < stops.length; i++) {
+            url += "&city" + (i + 2) + "=" + URLEncoder.encode(stops[i].getCityName(), "UTF-8")
+                    + "&Lat" + (i + 2) + "=" + stops[i].getGeoPoint().getLat() + "&Lon" + (i + 2) + "=" + stops[i].getGeoPoint().getLon();
+        }
         int id;
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             id = JsonParser.parseString(response.body().string()).getAsJsonObject().get("ObjectID").getAsInt();

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import ru.meltavan.customerclient.data.pointcollections.TransportCollection;
 import ru.meltavan.customerclient.domain.models.sedi.order.Order;
 import stubserver.Orders;
 
@@ -54,12 +55,12 @@ public class OrderHistoryActivityTest extends MapUserTest {
     @Test
     public void finishedOrdersOfThePeriodAreListedWithTheirRouteImage() throws Exception {
         key = signIn(PHONE);
-        int recent = finishedOrder("Тверская улица", "1", "улица Арбат", "10");
+        int recent = finishedOrder("Тверская улица", "1", "улица Арбат", "10", TransportCollection.getAirportPoints("1").get(0));
         int old = pastOrder(recent, 20);
         openMap();
         drawer("История заказов");
         String screen = until("loh_tvOrderId: " + old);
-        assertTrue(screen, screen.contains("tv_route: Москва, Тверская улица, 1 -> Москва, улица Арбат, 10\n"));
+        assertTrue(screen, screen.contains("tv_route: Москва, Тверская улица, 1 -> Москва, улица Арбат, 10 -> Аэропорт Шереметьево\n"));
         assertTrue(screen, screen.contains("loh_tvOrderStatus: Заказ благополучно завершён"));
         assertEquals(asList(old, recent), listed());
         File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), String.valueOf(old));
