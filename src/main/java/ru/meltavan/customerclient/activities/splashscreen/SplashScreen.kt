@@ -70,7 +70,7 @@ class SplashScreen : BaseActivity() {
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // Nothing else starts until this permission is granted. OK re-requests it with code 1,
+            // Nothing else starts until this permission is answered. OK re-requests it with code 1,
             // which onRequestPermissionsResult expects.
             MessageBox.show(this, R.string.permission_write_external,
                     -1,
@@ -90,9 +90,12 @@ class SplashScreen : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // An empty grantResults array counts as a denial. Every denial shows the prompt again, so
-        // launch is reached only once the permission is granted.
+        // An empty grantResults array counts as a denial. A denial shows the prompt again while the
+        // system would still ask; once it asks no more (denied for good, or never granted on this
+        // Android), the app goes on without the permission.
         if (requestCode == 1 && grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.launch()
+        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             this.launch()
         } else {
             MessageBox.show(this, R.string.permission_write_external,

@@ -39,16 +39,34 @@ public class SplashScreenTest extends AppTest {
         assertTrue(host.screen(), host.screen().contains("btnSend: Get code")); // shown in the chosen language
     }
 
-    /** A refused storage permission brings the prompt back instead of going on. */
+    /** Refuses the storage permission as the system reports it; askAgain: the system would still show its prompt. */
+    private void refuseStorage(boolean askAgain) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, askAgain);
+        host.current().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        host.settle();
+    }
+
+    /** A refused storage permission brings the prompt back instead of going on, while the system would ask again. */
     @Test
     public void refusedStorageAsksAgain() throws Exception {
         launch();
         host.tap("Разрешить");
-        host.current().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        host.settle();
+        refuseStorage(true);
         assertTrue(host.screen().contains("Приложению нужен доступ к памяти устройства."));
         assertFalse(host.screen().contains("English"));
+    }
+
+    /** Once the system asks no more (refused for good, or never granted on this Android), the start goes on to the language. */
+    @Test
+    public void storageRefusedForGoodGoesOn() throws Exception {
+        launch();
+        host.tap("Разрешить");
+        refuseStorage(false);
+        assertFalse(host.screen().contains("Приложению нужен доступ к памяти устройства."));
+        host.tap("Русский");
+        until("registration", () -> host.current() instanceof Registration, 5000);
     }
 
     /** Without a network the start offers Repeat, which goes on once the network is back. */
