@@ -244,8 +244,9 @@ class SplashScreen : BaseActivity() {
 
                                     // Started as one stack so that pressing back from
                                     // DriverOnMapActivity lands on MainMapActivity instead of
-                                    // leaving the app.
+                                    // leaving the app; the splash goes, as in startNecessaryActivity.
                                     this@SplashScreen.startActivities(arrayOf(mainMapActivityIntent, driverOnMapActivityIntent))
+                                    finish()
                                 } else if (orders.size > 1) {
                                     val mainMapActivityIntent = Intent(this, MainMapActivity::class.java)
                                     mainMapActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -254,6 +255,7 @@ class SplashScreen : BaseActivity() {
                                     // The map sits under the orders list, so backing out of the
                                     // list returns to the map.
                                     this.startActivities(arrayOf(mainMapActivityIntent, activeOrdersActivityIntent))
+                                    finish()
                                 } else {
                                     startNecessaryActivity()
                                 }

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.meltavan.customerclient.AppTest;
 import ru.meltavan.customerclient.activities.main.MainMapActivity;
+import ru.meltavan.customerclient.activities.mapview.DriverOnMapActivity;
 import ru.meltavan.customerclient.activities.registration.Registration;
 import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs;
 
@@ -83,6 +84,19 @@ public class SplashScreenTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         host.tap("Повторить");
         until("the map", () -> host.current() instanceof MainMapActivity, 5000);
+    }
+
+    /** Next start with an active order: its map opens over the main map and the splash is gone, so back lands on the map. */
+    @Test
+    public void activeOrderStartLeavesNoSplash() throws Exception {
+        String key = signIn("+79005550004");
+        host.server.orders.stepDelayMs = 3_600_000;
+        placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        startApp();
+        until("the order's map", () -> host.current() instanceof DriverOnMapActivity, 10000);
+        host.back();
+        assertTrue(host.current() instanceof MainMapActivity);
+        assertEquals(1, host.stack.size());
     }
 
     /** Next start, signed in: the login runs in the background and the map opens; the profile is kept. */
