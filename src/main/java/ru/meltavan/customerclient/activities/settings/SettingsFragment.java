@@ -68,10 +68,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     Prefs.setValue("DEFAULT_PAYMENT_METHOD", "0");
                 }
             }
-            else
+            else if (paymentType == 2)
             {
-                // Cards are not loaded yet or failed to load, so any change to this key is reset
-                // to "0", whatever type was chosen.
+                // Cards are not loaded yet or failed to load, so card payment is reset to "0";
+                // other types are kept.
                 Prefs.setValue("DEFAULT_PAYMENT_METHOD", "0");
             }
         }

@@ -45,6 +45,17 @@ public class SettingsFragmentTest extends MapUserTest {
         assertEquals("1", Prefs.getString("DEFAULT_PAYMENT_METHOD"));
     }
 
+    /** While the cards are unknown (their request failed), a choice other than the card is kept. */
+    @Test
+    public void nonCardChoiceIsKeptWithoutTheCards() throws Exception {
+        signIn(PHONE);
+        openMap();
+        host.server.outage = true;
+        drawer("Настройки");
+        pick("Способ оплаты", "Безналичный расчёт");
+        assertEquals("1", Prefs.getString("DEFAULT_PAYMENT_METHOD"));
+    }
+
     @Test
     public void cardWithoutCardFallsBackToCash() throws Exception {
         open(false);
