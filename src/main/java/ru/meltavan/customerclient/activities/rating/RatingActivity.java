@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import ru.meltavan.customer.prize.R;
@@ -32,6 +33,7 @@ public class RatingActivity extends BaseActivity {
     private int mActiveOrder;
     private RatingBar rbRating;
     private EditText etComment;
+    private Disposable ratingSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -86,12 +88,14 @@ public class RatingActivity extends BaseActivity {
         customProgressBar.show();
         // The blocking server call runs on the io scheduler; results come back on the main thread
         // to touch views.
-        Observable.fromCallable((Callable<Server>) () ->
+        ratingSubscription = Observable.fromCallable((Callable<Server>) () ->
                 ServerManager.GetInstance()
                         .setRating(mOrderId, mRatingValue, mComment))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(server -> server.isSuccess())
+                // a refusal reaches the error handler below, so the dialog goes and the user is told
+                .switchIfEmpty(Observable.error(new Exception(getString(R.string.rating_save_error))))
                 .subscribe(result -> {
                             Toast.makeText(RatingActivity.this,
                                     "Спасибо за ваш отзыв!", //TODO: вынести в String, расхардкодить.
@@ -106,5 +110,11 @@ public class RatingActivity extends BaseActivity {
                                     Toast.LENGTH_SHORT).show();
                                     customProgressBar.dismiss();
                                     });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ratingSubscription != null) ratingSubscription.dispose();
     }
 }

@@ -10,11 +10,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.meltavan.customerclient.AppTest;
 import ru.meltavan.customerclient.data.network.services.WebSocketService;
+import ru.meltavan.customerclient.presentation.App;
+import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +51,20 @@ public class RatingActivityTest extends AppTest {
         until("the screen to close", () -> !(host.current() instanceof RatingActivity), 10000);
         assertEquals(4, rating(id).get("Rate").getAsInt());
         assertEquals("Спасибо, всё хорошо", rating(id).get("Comment").getAsString());
+    }
+
+    /** The server refuses the rating (an order it does not know): the user is told, and the screen stays to try again. */
+    @Test
+    public void refusedRatingIsToldAndTheScreenStays() throws Exception {
+        String key = signIn("+79005550001");
+        App.authManager.login(Prefs.getString("API_KEY"), key, "ru", "+79005550001").blockingFirst(); // as the splash does
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class)
+                .putExtra(WebSocketService.Companion.getSUCCESSFULLY_FININISHED_ORDER(), 999));
+        host.pick("ratingBar", 5);
+        host.tap("btn_confirm_rating");
+        until("the refusal", () -> "Не удалось сохранить оценку".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000);
+        assertTrue(host.current() instanceof RatingActivity);
+        assertNull(host.dialog());
     }
 
     @Test
