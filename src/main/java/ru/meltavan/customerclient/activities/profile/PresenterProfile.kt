@@ -32,7 +32,7 @@ class PresenterProfile(private val sediAuthApiInteractor: SeDiAuthApiInteractor,
         } else {
             view.showProgressBar()
             // With nothing cached, fetch the profile and cache it in the auth manager.
-            sediAuthApiInteractor.getProfile()
+            disposable = sediAuthApiInteractor.getProfile()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 view.hideProgressBar()
@@ -77,7 +77,7 @@ class PresenterProfile(private val sediAuthApiInteractor: SeDiAuthApiInteractor,
         view.showProgressBar()
         val mapInfo = getProfileFieldsInfo()
         if (mapInfo != null) {
-            // Cancel any save still in flight so only the latest response updates the view.
+            // Cancel any fetch or save still in flight so only the latest response updates the view.
             disposable?.dispose()
             disposable = sediAuthApiInteractor.setProfile(mapInfo)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -101,9 +101,10 @@ class PresenterProfile(private val sediAuthApiInteractor: SeDiAuthApiInteractor,
                                             setProfileFields(loginInfo)
                                             view.launchApp()
                                         }, {
-                                            // A failed re-login is only logged, and launchApp is
-                                            // not called.
+                                            // A failed re-login is logged and shown, and launchApp
+                                            // is not called.
                                             Crashlytics.logException(it)
+                                            view.showMessage(it.message ?: "")
                                         })
                             }
 
