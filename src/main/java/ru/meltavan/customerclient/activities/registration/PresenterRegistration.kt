@@ -21,7 +21,8 @@ class PresenterRegistration(private val view: RegistrationView,
     : RegistrationPresenter {
 
     /**
-     * Live resend countdown; disposed before a new one starts and on return to phone input.
+     * Live resend countdown; disposed before a new one starts, on return to phone input and when
+     * the view is destroyed.
      */
     private var timerSubscribtion: Disposable? = null
     private val defaultUserName = "User"
@@ -136,6 +137,10 @@ class PresenterRegistration(private val view: RegistrationView,
         view.returnButtonState()
         view.hideClearTextButton()
         lastPhoneNumber = ""
+    }
+
+    override fun onDestroy() {
+        timerSubscribtion?.dispose()
     }
 
     private fun startResendTimer() {

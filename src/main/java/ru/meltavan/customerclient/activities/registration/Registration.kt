@@ -88,6 +88,11 @@ class Registration : BaseActivity(), RegistrationView {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.onDestroy()
+    }
+
     /**
      * The value comes from getRawText rather than the displayed, masked text.
      */

@@ -26,4 +26,9 @@ public interface RegistrationPresenter {
      */
     void onSendSmsButtonClicked();
 
+    /**
+     * Колбэк от вью на её уничтожение
+     */
+    void onDestroy();
+
 }
