@@ -143,10 +143,9 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
         etCustomerPrice.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
                 // Either the keyboard's Done action or a hardware Enter key-down submits the
-                // price. Because of the OR, the event is only dereferenced when the action is not
-                // Done.
+                // price. Other keyboard actions, such as Next, come with no event.
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
-                        event!!.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER) {
+                        event?.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER) {
                     // toIntOrNull yields null for empty text, non-digits or values beyond Int
                     // range; returning false then leaves the key to default handling and keeps the
                     // keyboard open.
@@ -268,9 +267,10 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
     override fun showDatepicker() {
         fragmentManager?.let {
             // Showing a dialog fragment that is already added throws, so a second tap while the
-            // picker is open is ignored.
+            // picker is open is ignored; showNow adds it at once, so a second tap before it opens is
+            // ignored too.
             if (!dateTimeDialog.isAdded)
-                dateTimeDialog.show(it, "PendingOrderFragment")
+                dateTimeDialog.showNow(it, "PendingOrderFragment")
         }
     }
 
@@ -279,7 +279,9 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
     }
 
     override fun showServicePicker() {
-        serviceFragment.show(fragmentManager!!, "PendingOrderFragment")
+        // As with the time picker, a second tap before or while the picker is open is ignored.
+        if (!serviceFragment.isAdded)
+            serviceFragment.showNow(fragmentManager!!, "PendingOrderFragment")
     }
 
     override fun showPaymentPicker() {

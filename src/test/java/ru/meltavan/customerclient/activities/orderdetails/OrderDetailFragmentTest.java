@@ -1,5 +1,6 @@
 package ru.meltavan.customerclient.activities.orderdetails;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -99,6 +100,19 @@ public class OrderDetailFragmentTest extends RouteTest {
     }
 
     @Test
+    public void doubleTapOnServicesOrTimeOpensOnePicker() throws Exception {
+        openRoute(ROUTE);
+        for (String card : new String[]{"cvServices", "cvTime"}) {
+            View view = host.find(card);
+            view.performClick(); // a second tap before the picker has opened
+            view.performClick();
+            host.settle();
+            assertNotNull(host.screen(), host.dialog());
+            host.back();
+        }
+    }
+
+    @Test
     public void cashlessBeyondTheBalanceIsRefusedAndLeadsToPayments() throws Exception {
         openRoute(ROUTE);
         host.tap("cvPayment");
@@ -114,6 +128,7 @@ public class OrderDetailFragmentTest extends RouteTest {
     public void customerPriceRefusedByTheServerCanBeRetried() throws Exception {
         openRoute(ROUTE);
         host.type("etCustomerPrice", "150");
+        ((EditText) host.find("etCustomerPrice")).onEditorAction(EditorInfo.IME_ACTION_NEXT); // the keyboard's Next comes with no key event
         ((EditText) host.find("etCustomerPrice")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         until("btnMain: Заказать за 150 руб.");
         host.tap("btnMain");
