@@ -26,6 +26,7 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
 
     private var constCalculationDisposable: Disposable? = null
     private var bankSubscribtion: Disposable? = null
+    private var sravniSubscribtion: Disposable? = null
 
     private var mTariffs = ArrayList<Tariff>()
     private var mBankCards: Array<BankCard>? = null
@@ -65,6 +66,9 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
 
     override fun onBackPressed() {
         constCalculationDisposable?.dispose()
+        constCalculationDisposable = null // the route is costed again when it is confirmed
+        bankSubscribtion?.dispose()
+        sravniSubscribtion?.dispose()
     }
 
     override fun onServicesClicked() {
@@ -122,7 +126,7 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
         orderDetailsView.showTariffsCalculationProgress()
         // The view first shows only the fetched tariff at position 0, and then a full
         // recalculation runs. A null tariff only hides the progress indicator.
-        costCalculationIndicator.getCostCalculationTariff(costCalcId)
+        sravniSubscribtion = costCalculationIndicator.getCostCalculationTariff(costCalcId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ tariff ->
                     orderDetailsView.hideTariffsCalculationProgress()
@@ -134,6 +138,7 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
                         calculate()
                     }
                 }, { e ->
+                    orderDetailsView.hideTariffsCalculationProgress()
                     orderDetailsView.showOrderCalculationError()
                     Crashlytics.logException(e)
                 })
@@ -177,7 +182,8 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
                                 onPaymentMethodSelected(0)
                             } else {
                                 // Every enabled card overwrites mActiveCard, so the last enabled
-                                // card in the array wins.
+                                // card in the array wins; with none enabled it stays null.
+                                mActiveCard = null
                                 mBankCards!!.forEach {
                                     if (it.isEnabled) {
                                         mActiveCard = it
@@ -189,9 +195,16 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
                                     return@subscribe
                                 }
 
+                                // As with the other methods, a changed card reference is
+                                // costed again, once the confirmed route has been costed.
+                                val isCardChanged = order.referenceCardId != mActiveCard!!.referenceID
                                 order.referenceCardId = mActiveCard!!.referenceID
                                 order.isCashless = true
                                 orderDetailsView.setPaymentTextBankCard()
+                                if (isCardChanged && constCalculationDisposable != null) {
+                                    orderDetailsView.showTariffsCalculationProgress()
+                                    calculate()
+                                }
                             }
                         }, { e -> orderDetailsView.showMessage(e.message ?: "")
                             Crashlytics.logException(e)

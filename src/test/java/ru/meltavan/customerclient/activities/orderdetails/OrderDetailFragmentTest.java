@@ -17,7 +17,9 @@ import okhttp3.Response;
 import ru.meltavan.customerclient.activities.customerbalance.PaymentsActivity;
 import ru.meltavan.customerclient.data.network.services.WebSocketService;
 import ru.meltavan.customerclient.domain.managers.ActiveOrdersManager;
+import ru.meltavan.customerclient.presentation.App;
 import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs;
+import stubserver.Accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +99,24 @@ public class OrderDetailFragmentTest extends RouteTest {
         host.tap("Привязанная карта");
         until("snackbar_text: Нет привязанной банковской карты");
         assertTrue(host.screen().contains("tvPaymentInfo: Наличные"));
+    }
+
+    @Test
+    public void cardPickedAfterCostingIsCostedWithItAndDroppedOnceDisabled() throws Exception {
+        Accounts.Card card = bindCard(PHONE);
+        openRoute(ROUTE);
+        int costed = App.orderManager.getOrder().getCostCalculationId();
+        host.tap("cvPayment");
+        host.tap("Привязанная карта");
+        until("tvPaymentInfo: Привязанная карта");
+        until("a costing with the card", () -> App.orderManager.getOrder().getCostCalculationId() != costed, 10000);
+
+        card.enabled = false; // the user turns the card off in the payments
+        host.tap("cvPayment");
+        host.tap("Привязанная карта");
+        until("snackbar_text: Нет привязанной банковской карты");
+        assertTrue(host.screen().contains("tvPaymentInfo: Наличные"));
+        assertEquals("", App.orderManager.getOrder().getReferenceCardId());
     }
 
     @Test
