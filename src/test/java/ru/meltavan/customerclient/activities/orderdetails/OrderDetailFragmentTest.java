@@ -1,9 +1,12 @@
 package ru.meltavan.customerclient.activities.orderdetails;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -15,6 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import ru.meltavan.customerclient.activities.customerbalance.PaymentsActivity;
+import ru.meltavan.customerclient.activities.orderdetails.fragment.CommentView;
 import ru.meltavan.customerclient.data.network.services.WebSocketService;
 import ru.meltavan.customerclient.domain.managers.ActiveOrdersManager;
 import ru.meltavan.customerclient.presentation.App;
@@ -130,6 +134,37 @@ public class OrderDetailFragmentTest extends RouteTest {
             assertNotNull(host.screen(), host.dialog());
             host.back();
         }
+    }
+
+    /** Hosts the comment screen as its listener asks. */
+    public static class CommentHost extends AppCompatActivity implements CommentView.OnCommentInteractionListener {
+        String comment;
+        boolean closed;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CommentView()).commitNow();
+        }
+
+        @Override
+        public void setComment(String comment) {
+            this.comment = comment;
+        }
+
+        @Override
+        public void closeCommentView() {
+            closed = true;
+        }
+    }
+
+    @Test
+    public void commentScreenHandsOnTheTypedComment() throws Exception {
+        CommentHost screen = (CommentHost) host.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommentHost.class));
+        host.type("Комментарий", "  Подъезд со двора ");
+        host.tap("Готово");
+        assertEquals("Подъезд со двора", screen.comment);
+        assertTrue(screen.closed);
     }
 
     @Test

@@ -67,10 +67,13 @@ public class CommentPresenter implements OrderDetailCommentPresenter {
             return;
         }
         // Saves the comment and appends it to the in-memory list, so the list matches the database
-        // without a reload.
+        // without a reload. Before the first load has finished there is no list to append to; the
+        // comment is saved all the same.
         mDatabase.save(newComment);
-        mComments.add(newComment);
-        mView.viewComments(mComments);
+        if (mComments != null) {
+            mComments.add(newComment);
+            mView.viewComments(mComments);
+        }
         mView.setComment(newComment);
         onCloseButtonClicked();
     }

@@ -46,6 +46,8 @@ public class CommentView extends Fragment implements OrderDetailCommentView {
         // instead of passing them to views underneath.
         view.setOnClickListener(null);
 
+        etCommentLine = view.findViewById(R.id.et_comment_line);
+
         View btnClose = view.findViewById(R.id.ib_close);
         btnClose.setOnClickListener((clickedView) -> mPresenter.onCloseButtonClicked());
 
