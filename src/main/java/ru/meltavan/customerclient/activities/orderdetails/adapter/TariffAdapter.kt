@@ -126,8 +126,9 @@ class TariffAdapter(private val context: Context,
         val l = viewHolder.cvWrapper.layoutParams
         l.width = elementWidth
         viewHolder.cvWrapper.layoutParams = l
-        // A card is registered under the position it was last bound at, and entries are never
-        // removed, so a recycled card can also remain under earlier positions.
+        // A card is registered only under the position it was last bound at: a recycled card
+        // leaves the position it was bound at before.
+        mCardViews.indexOfValue(viewHolder.cvWrapper).takeIf { it >= 0 }?.let { mCardViews.removeAt(it) }
         mCardViews.append(viewHolder.adapterPosition, viewHolder.cvWrapper)
         // The first word of the name, upper-cased, is shown and used as the icon key
         val tariffName = tariffs[position].name.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toUpperCase()
