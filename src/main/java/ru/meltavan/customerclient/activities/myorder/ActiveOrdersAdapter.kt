@@ -98,7 +98,8 @@ class ActiveOrdersAdapter(val context: Context,
 
         holder.tvStatus.text = order.status.name
 
-        // The car row is only updated when the order has a driver.
+        // The car row is shown only when the order has a driver with car info; a recycled card
+        // hides the row of the order it showed before.
         if (order.driver != null){
             val driverCarInfo = order.driverCarInfo
             if (!TextUtils.isEmpty(driverCarInfo)){
@@ -107,6 +108,8 @@ class ActiveOrdersAdapter(val context: Context,
             } else {
                 holder.carInfo.visibility = View.GONE
             }
+        } else {
+            holder.carInfo.visibility = View.GONE
         }
 
         // Cancelling needs confirmation; the negative button does nothing.
