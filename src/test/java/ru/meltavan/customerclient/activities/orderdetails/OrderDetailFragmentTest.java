@@ -1,8 +1,12 @@
 package ru.meltavan.customerclient.activities.orderdetails;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -14,9 +18,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import ru.meltavan.customerclient.activities.customerbalance.PaymentsActivity;
+import ru.meltavan.customerclient.activities.orderdetails.fragment.CommentView;
 import ru.meltavan.customerclient.data.network.services.WebSocketService;
 import ru.meltavan.customerclient.domain.managers.ActiveOrdersManager;
+import ru.meltavan.customerclient.presentation.App;
 import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs;
+import stubserver.Accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +106,68 @@ public class OrderDetailFragmentTest extends RouteTest {
     }
 
     @Test
+    public void cardPickedAfterCostingIsCostedWithItAndDroppedOnceDisabled() throws Exception {
+        Accounts.Card card = bindCard(PHONE);
+        openRoute(ROUTE);
+        int costed = App.orderManager.getOrder().getCostCalculationId();
+        host.tap("cvPayment");
+        host.tap("Привязанная карта");
+        until("tvPaymentInfo: Привязанная карта");
+        until("a costing with the card", () -> App.orderManager.getOrder().getCostCalculationId() != costed, 10000);
+
+        card.enabled = false; // the user turns the card off in the payments
+        host.tap("cvPayment");
+        host.tap("Привязанная карта");
+        until("snackbar_text: Нет привязанной банковской карты");
+        assertTrue(host.screen().contains("tvPaymentInfo: Наличные"));
+        assertEquals("", App.orderManager.getOrder().getReferenceCardId());
+    }
+
+    @Test
+    public void doubleTapOnServicesOrTimeOpensOnePicker() throws Exception {
+        openRoute(ROUTE);
+        for (String card : new String[]{"cvServices", "cvTime"}) {
+            View view = host.find(card);
+            view.performClick(); // a second tap before the picker has opened
+            view.performClick();
+            host.settle();
+            assertNotNull(host.screen(), host.dialog());
+            host.back();
+        }
+    }
+
+    /** Hosts the comment screen as its listener asks. */
+    public static class CommentHost extends AppCompatActivity implements CommentView.OnCommentInteractionListener {
+        String comment;
+        boolean closed;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CommentView()).commitNow();
+        }
+
+        @Override
+        public void setComment(String comment) {
+            this.comment = comment;
+        }
+
+        @Override
+        public void closeCommentView() {
+            closed = true;
+        }
+    }
+
+    @Test
+    public void commentScreenHandsOnTheTypedComment() throws Exception {
+        CommentHost screen = (CommentHost) host.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommentHost.class));
+        host.type("Комментарий", "  Подъезд со двора ");
+        host.tap("Готово");
+        assertEquals("Подъезд со двора", screen.comment);
+        assertTrue(screen.closed);
+    }
+
+    @Test
     public void cashlessBeyondTheBalanceIsRefusedAndLeadsToPayments() throws Exception {
         openRoute(ROUTE);
         host.tap("cvPayment");
@@ -114,6 +183,7 @@ public class OrderDetailFragmentTest extends RouteTest {
     public void customerPriceRefusedByTheServerCanBeRetried() throws Exception {
         openRoute(ROUTE);
         host.type("etCustomerPrice", "150");
+        ((EditText) host.find("etCustomerPrice")).onEditorAction(EditorInfo.IME_ACTION_NEXT); // the keyboard's Next comes with no key event
         ((EditText) host.find("etCustomerPrice")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         until("btnMain: Заказать за 150 руб.");
         host.tap("btnMain");
