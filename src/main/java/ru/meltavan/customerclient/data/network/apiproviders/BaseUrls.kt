@@ -22,13 +22,13 @@ const val SEDI_BASE_URL_AUTOCOMPLETE = "https://api.taxi-dispatch.example/handle
 
 /**
  * With the system property replacement.url set (e.g. "http://127.0.0.1:8089"), url's
- * scheme://host[:port] is replaced by it, keeping the path; a ws:// url gets ws:// and the
- * property's host and port. Unset, url is returned unchanged.
+ * scheme://host[:port] is replaced by it, keeping the path; a ws:// or wss:// url gets ws:// and
+ * the property's host and port. Unset, url is returned unchanged.
  */
 fun local(url: String): String {
     val replacement = System.getProperty("replacement.url") ?: return url
     val rest = url.substringAfter("://")
     val path = if (rest.contains('/')) rest.substring(rest.indexOf('/')) else ""
-    val base = if (url.startsWith("ws://")) "ws://" + replacement.substringAfter("://") else replacement
+    val base = if (url.startsWith("ws://") || url.startsWith("wss://")) "ws://" + replacement.substringAfter("://") else replacement
     return base.trimEnd('/') + path
 }

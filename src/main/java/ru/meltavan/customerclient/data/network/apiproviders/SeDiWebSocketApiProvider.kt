@@ -13,7 +13,7 @@ import ru.meltavan.customerclient.domain.models.sedi.SignalRResponse
 class SeDiWebSocketApiProvider {
 
     private val mRetrofit = Retrofit.Builder()
-            .baseUrl(local("http://taxi-api.example:9020/"))
+            .baseUrl(local("https://taxi-api.example:9020/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
 

@@ -127,7 +127,7 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
                 .flatMap { connectionToken ->
                     authToken = connectionToken!!
                     val socketUrl =
-                        "ws://realtime.example:9020/signalr/connect?transport=webSockets&clientProtocol=1.5&connectionToken=${URLEncoder.encode(
+                        "wss://realtime.example:9020/signalr/connect?transport=webSockets&clientProtocol=1.5&connectionToken=${URLEncoder.encode(
                             connectionToken,
                             "UTF-8"
                         )}&connectionData=%5B%7B%22name%22%3A%22customershub%22%7D%5D"
