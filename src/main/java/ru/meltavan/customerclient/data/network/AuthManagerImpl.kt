@@ -44,7 +44,7 @@ class AuthManagerImpl constructor(
         // The body arrives as raw text. Each "new Date(n)" becomes the quoted string "n" so that
         // JSONObject can parse it.
         return authAuthApi.login(userKey, apiKey, locale)
-                .map { it.replace("new Date(", "\"").replace(")", "\"") }
+                .map { it.replace(Regex("new Date\\((-?\\d+)\\)"), "\"\$1\"") }
                 .observeOn(Schedulers.computation())
                 .map { JSONObject(it) }
                 .map { it.get("LoginInfo").toString() }

@@ -57,9 +57,9 @@ class SeDiRegisterApiInteractor(
             }
             .map {
                 val userInfo = it
-                // Turns date literals into JSON strings, e.g. new Date(123) becomes "123"; every
-                // ")" in the response becomes a quote.
-                userInfo.replace("new Date(", "\"").replace(")", "\"")
+                // Turns date literals into JSON strings, e.g. new Date(123) becomes "123"; other
+                // parentheses in the response stay as they are.
+                userInfo.replace(Regex("new Date\\((-?\\d+)\\)"), "\"\$1\"")
             }
             .map {
                 JSONObject(it)

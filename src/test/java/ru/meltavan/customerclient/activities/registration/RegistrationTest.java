@@ -44,6 +44,19 @@ public class RegistrationTest extends AppTest {
         assertTrue(host.server.accounts.account(PHONE).userKeys.contains(Prefs.getString("USER_AUTH_KEY")));
     }
 
+    /** A returning user whose name has a parenthesis signs in on a new install: the profile opens with that name. */
+    @Test
+    public void returningUserSignsInWithTheStoredName() throws Exception {
+        signIn(PHONE); // the earlier install
+        host.server.accounts.account(PHONE).name = "Анна (Аня)";
+        Prefs.setValue("USER_AUTH_KEY", "");
+        String code = sendCode("9001234567");
+        host.type("etInput", code);
+        until("the profile", () -> host.current() instanceof ProfileActivity, 5000);
+        assertEquals("Анна (Аня)", ((TextView) host.find("etUserName")).getText().toString());
+        assertTrue(host.server.accounts.account(PHONE).userKeys.contains(Prefs.getString("USER_AUTH_KEY")));
+    }
+
     @Test
     public void wrongNumberIsRefused() throws Exception {
         Prefs.setValue("LOCALE_CODE", "ru");
