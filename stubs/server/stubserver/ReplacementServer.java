@@ -81,6 +81,8 @@ public class ReplacementServer {
     public volatile long keepAliveMs = 10000;
     /** While set, the dispatch API (api.ashx) answers 503, as during an outage. */
     public volatile boolean outage;
+    /** The next this many e-mail token requests (oauth/access_token) answer 503, as a passing failure. */
+    public volatile int mailTokenFailures;
 
     private final MockWebServer server = new MockWebServer();
     private final Map<WebSocket, Integer> sockets = new ConcurrentHashMap<>(); // socket -> account id
@@ -423,6 +425,10 @@ public class ReplacementServer {
     private MockResponse mail(Req r) {
         JsonObject body = r.body();
         if (r.path.equals("/oauth/access_token")) {
+            if (mailTokenFailures > 0) {
+                mailTokenFailures--;
+                return status(503, "Service Unavailable", "{\"error\":\"temporarily_unavailable\"}");
+            }
             if (!body.has("grant_type") || !body.get("grant_type").getAsString().equals("client_credentials")) {
                 return status(400, "Bad Request", "{\"error\":\"unsupported_grant_type\"}");
             }

@@ -106,6 +106,7 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
         super.onDestroy()
     }
 
+    @Synchronized
     private fun startServiceJob() {
         if (mWebSocketListenSubcribtion != null) {
             webSocketConnectionManager.close()
@@ -272,14 +273,13 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
 
         val emailSendpulseService = EmailNotificationClient().sendpuseApi
         val order = Observable.fromCallable { ServerManager.GetInstance().getOrder(notificationId) }
-        order.retry()
+            .retry(3)
         val acessToken = emailSendpulseService.getToken(
             AccessTokenRequest(
                 "YOUR_SENDPULSE_CLIENT_ID",
                 "YOUR_SENDPULSE_CLIENT_SECRET"
             )
-        )
-        acessToken.retry()
+        ).retry(3)
 
         Observable.zip(order, acessToken, BiFunction<Order, JsonObject, HashMap<String, String>> { order1, token ->
             mapData(order1, token)
@@ -358,9 +358,9 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
             val point = points[i]
             if (point.ID == -1)
                 continue
-            sb.append(point.asString())
-            if (i != points.size - 1)
+            if (sb.isNotEmpty())
                 sb.append(":")
+            sb.append(point.asString())
         }
         map.put(ROUTE, sb.toString())
         return map
@@ -436,8 +436,9 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
                 rawData = args[1].asString
             }
             rawData = rawData.replace("\\", "")
+            if (rawData.isEmpty()) return@forEachIndexed
+            if (sb.length > 1) sb.append(",")
             sb.append(rawData)
-            if (i != objectsArray.size() - 1) sb.append(",")
         }
         sb.append("]")
         return sb.toString()

@@ -88,10 +88,12 @@ public class WebSocketServiceTest extends AppTest {
         String key = signIn("+79005550001");
         api(key, "q=set_profile&firstname=Иван&email=ivan@example.com");
         host.server.orders.stepDelayMs = 3_600_000;
+        host.server.mailTokenFailures = 1; // the mail service fails once, and the app asks again
         int id = placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
         startWithSocket();
         host.server.orders.stepDelayMs = 300;
         until("the receipt", () -> !host.server.emails.isEmpty(), 30000);
+        assertEquals(0, host.server.mailTokenFailures);
         JsonObject mail = host.server.emails.get(0);
         assertEquals("ivan@example.com", mail.getAsJsonArray("to").get(0).getAsJsonObject().get("email").getAsString());
         assertTrue(mail.get("subject").getAsString().contains("#" + id));
@@ -100,6 +102,22 @@ public class WebSocketServiceTest extends AppTest {
             assertTrue(shown + " in\n" + html, html.contains(shown));
         }
         until("the service to stop", this::stopped, 10000);
+    }
+
+    /** A frame that carries a message of another hub method before a status still shows the status. */
+    @Test
+    public void aStatusAfterAnotherHubMessageIsShown() throws Exception {
+        String key = signIn("+79005550001");
+        host.server.orders.stepDelayMs = 3_600_000;
+        int id = placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        startWithSocket();
+        String status = "{\\\"OrderId\\\":" + id + ",\\\"Status\\\":\\\"inway\\\"}";
+        ((WebSocketService) host.services.get(WebSocketService.class).get()).onMessage("{\"C\":\"s-9\",\"M\":["
+                + "{\"H\":\"customershub\",\"M\":\"Notify\",\"A\":[\"Notify\",\"{}\"]},"
+                + "{\"H\":\"customershub\",\"M\":\"SetOrderStatus\",\"A\":[\"SetOrderStatus\",\"" + status + "\"]}]}");
+        List<String> texts = new ArrayList<>();
+        for (Notification n : notifications("sedi")) texts.add(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)));
+        assertTrue(texts.toString(), texts.contains("Водитель в пути"));
     }
 
     @Test
