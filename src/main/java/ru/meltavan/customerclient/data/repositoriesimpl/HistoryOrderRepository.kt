@@ -52,8 +52,9 @@ class HistoryOrderRepository(private val historyDataDAO: HistoryDataDAO<Order>,
                 .map { gson.fromJson(it.toString(), Array<Order>::class.java) }
                 .map { QueryList(it) }
                 .map {
-                    // Fetched orders are saved to the database and replace the cache, so a narrower
-                    // period shows only its own orders.
+                    // Fetched orders are saved to the database in place of their earlier rows and
+                    // replace the cache, so a narrower period shows only its own orders.
+                    it.forEach { order -> historyDataDAO.remove(order) }
                     historyDataDAO.add(it)
                     lastOrder = null
                     ordersFromDb = it

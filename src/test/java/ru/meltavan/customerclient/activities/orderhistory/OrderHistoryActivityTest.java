@@ -3,6 +3,8 @@ package ru.meltavan.customerclient.activities.orderhistory;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import ru.meltavan.customerclient.data.database.daoimpl.HistoryDataDAO;
 import ru.meltavan.customerclient.data.pointcollections.TransportCollection;
 import ru.meltavan.customerclient.domain.models.sedi.order.Order;
 import stubserver.Orders;
@@ -69,6 +72,7 @@ public class OrderHistoryActivityTest extends MapUserTest {
 
         assertEquals(asList(recent), after("spnrPeriod", 1, asList(recent))); // a week
         assertEquals(asList(old, recent), after("spnrPeriod", 0, asList(old, recent))); // a month again, each order once
+        assertEquals(2, new HistoryDataDAO<Order>(RuntimeEnvironment.getApplication(), OrderHistoryActivity.Companion.getDATABASE_HISTORY(), 1, new Gson()).getAll().getCount()); // and stored once
     }
 
     @Test
