@@ -13,9 +13,9 @@ class NominatimResponceToPointMapper: Mapper<NominatimResponce, _Point>{
         point.isChecked = true
         point.houseNumber = address.houseNumber ?: ""
         point.streetName = address.road ?: ""
-        // A non-empty state wins over the city, e.g. state "Tatarstan", city "Kazan" gives
-        // "Tatarstan".
-        point.cityName = if (address.state.isNullOrEmpty()) (address.city ?: "") else address.state
+        // A non-empty city wins over the state, e.g. state "Tatarstan", city "Kazan" gives
+        // "Kazan"; with no city the state is used.
+        point.cityName = if (address.city.isNullOrEmpty()) (address.state ?: "") else address.city
         point.countryName = address.country
 
         // With no road and no house number, the point is marked coordinates only.

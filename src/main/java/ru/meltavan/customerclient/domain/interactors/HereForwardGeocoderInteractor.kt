@@ -13,14 +13,14 @@ class HereForwardGeocoderInteractor(private val hereForwardGeocodeApi: HereGeoco
                                     private val addCode: String) {
     /**
      * Requests at most one result and maps only the first result of the first view. A response
-     * with no results is filtered out, so the stream completes without emitting.
+     * with no view or no results is filtered out, so the stream completes without emitting.
      */
     fun checkStringAddress(locationId: String) = hereForwardGeocodeApi
             .geocode(appId, addCode, locationId, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.computation())
             .filter { geocodeResponse ->
-                geocodeResponse.response.view[0].result.isNotEmpty()
+                geocodeResponse.response.view.isNotEmpty() && geocodeResponse.response.view[0].result.isNotEmpty()
             }
             .map { geocodeResponse ->
                 geocodeResponse.response.view[0].result[0]

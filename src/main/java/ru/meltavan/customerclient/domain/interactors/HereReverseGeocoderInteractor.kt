@@ -24,11 +24,11 @@ class HereReverseGeocoderInteractor internal constructor(private val hereReverse
 
     fun checkLatLong(latitude: Double, longitude: Double): Observable<_Point> {
         // The last argument is built as "latitude,longitude,5", so 55.75, 37.61 becomes
-        // "55.75,37.61,5". A response whose first view has no results emits nothing rather than an
-        // error.
+        // "55.75,37.61,5". A response with no view, or whose first view has no results, emits
+        // nothing rather than an error.
         return hereReverseGeocodeApi.geocode(appId, addCode, 5, "retrieveAddresses", latitude.toString() + "," + longitude + ",5")
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
-                .filter { hereReverseGeocodeUnit -> !hereReverseGeocodeUnit.response.view[0].result.isEmpty() }
+                .filter { hereReverseGeocodeUnit -> hereReverseGeocodeUnit.response.view.isNotEmpty() && !hereReverseGeocodeUnit.response.view[0].result.isEmpty() }
                 .map{ t -> t.response.view[0].result }
                 .map{ resultArray ->
                     if(resultArray.size == 1) resultArray[0]
