@@ -1,5 +1,7 @@
 package ru.meltavan.customerclient.newdatasharing;
 
+import java.util.Iterator;
+
 import ru.meltavan.customer.prize.R;
 import ru.meltavan.customerclient.presentation.App;
 import ru.meltavan.customerclient.systemextensions.linq.QueryList;
@@ -123,9 +125,9 @@ public class _Route
      * Validates the route by discarding points that are not checked
      */
     public void filter() {
-        for (_Point point: Points){
-            if (!point.getChecked()) {
-                Points.remove(point);
+        for (Iterator<_Point> points = Points.iterator(); points.hasNext(); ){
+            if (!points.next().getChecked()) {
+                points.remove();
             }
         }
     }
