@@ -27,7 +27,7 @@ class StaticMapsApiInteractor(
         var points = order.route.points
 
         // A leading point with id -1 is dropped from the order's route list before drawing.
-        if(points[0].id == -1){
+        if(points.isNotEmpty() && points[0].id == -1){
             points.removeAt(0)
         }
 
@@ -65,9 +65,12 @@ class StaticMapsApiInteractor(
             try {
                 val routePathImage = File(filesDir, name)
                 val fos = FileOutputStream(routePathImage.path)
-                fos.write(body.bytes()) //TODO: possible memory lack
+                fos.use { it.write(body.bytes()) } //TODO: possible memory lack
                 subscriber.onNext(routePathImage.path)
+                subscriber.onComplete()
             }catch (e: IOException){
+                // A file left half written would be taken for the cached image next time.
+                File(filesDir, name).delete()
                 subscriber.onError(e)
             }
         }
