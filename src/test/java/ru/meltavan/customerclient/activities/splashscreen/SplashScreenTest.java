@@ -67,12 +67,12 @@ public class SplashScreenTest extends AppTest {
         until("the map", () -> host.current() instanceof MainMapActivity, 5000);
     }
 
-    /** Next start, signed in: the login runs in the background and the map opens; the profile, a parenthesis in the name too, is kept. */
+    /** Next start, signed in: the login runs in the background and the map opens; the profile is kept. */
     @Test
     public void signedInStartLogsInAndOpensMap() throws Exception {
         signIn("+79005550003");
         host.server.accounts.account("+79005550003").email = "anna@example.com";
-        host.server.accounts.account("+79005550003").name = "Анна (Аня)";
+        host.server.accounts.account("+79005550003").name = "Анна (Аня)"; // a parenthesis in the login text
         startApp();
         until("the map", () -> host.current() instanceof MainMapActivity, 5000);
         until("the login", () -> Prefs.getString("USER_INFO").contains("anna@example.com"), 5000);
