@@ -104,9 +104,11 @@ public class SplashScreenTest extends AppTest {
     public void signedInStartLogsInAndOpensMap() throws Exception {
         signIn("+79005550003");
         host.server.accounts.account("+79005550003").email = "anna@example.com";
+        host.server.accounts.account("+79005550003").name = "Анна (Аня)"; // a parenthesis in the login text
         startApp();
         until("the map", () -> host.current() instanceof MainMapActivity, 5000);
         until("the login", () -> Prefs.getString("USER_INFO").contains("anna@example.com"), 5000);
         assertEquals("anna@example.com", Prefs.getString("USER_EMAIL"));
+        assertEquals("Анна (Аня)", Prefs.getString("USER_NAME"));
     }
 }
