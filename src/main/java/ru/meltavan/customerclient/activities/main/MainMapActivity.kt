@@ -295,7 +295,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
 
         tvOrigin.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                presenter.onAddressLineClicked(1)
+                presenter.onAddressLineClicked(0)
             }
         })
         tvDestinations.setOnClickListener(object : View.OnClickListener{

@@ -74,6 +74,20 @@ public class MainMapActivityTest extends AppTest {
     }
 
     @Test
+    public void tappingTheOriginLineEditsTheOrigin() throws Exception {
+        openMap();
+        host.tap("tvOrigin");
+        host.clear("etAddressInput");
+        host.type("etAddressInput", "Лите");
+        await(() -> host.find("Россия, Санкт-Петербург, Литейный проспект 57") != null);
+        host.tap("Россия, Санкт-Петербург, Литейный проспект 57");
+        await(() -> text("tvOrigin").contains("Литейный"));
+
+        assertEquals("Санкт-Петербург, Литейный проспект, 57", text("tvOrigin"));
+        assertEquals("", text("tvDestinations"));
+    }
+
+    @Test
     public void myLocationCentresOnFixAndFillsOrigin() throws Exception {
         openMap();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
