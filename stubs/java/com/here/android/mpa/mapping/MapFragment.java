@@ -4,7 +4,8 @@
 // plain solid-colour placeholder. Dragging a finger on it pans the map (the centre moves the way the
 // map under the finger would), calling onMapTransformStart() on touch-down and
 // onMapTransformEnd(MapState) on release, so the app's "pick an address by moving the map" runs.
-// init(listener) creates the Map and reports Error.NONE, posted on the main looper.
+// init(listener) creates the Map and reports Error.NONE, posted on the main looper; with initResult set
+// to an error it reports that and leaves the map null, as a failed engine start does.
 // Tests can also move the map with getMap().setCenter(..) (see Map).
 package com.here.android.mpa.mapping;
 
@@ -24,6 +25,9 @@ import com.here.android.mpa.common.OnEngineInitListener;
 public class MapFragment extends Fragment {
     private static final int PLACEHOLDER_COLOR = 0xFFE8E4DA;
 
+    /** What init(..) reports; a test sets an error to have the engine fail to start. */
+    public static OnEngineInitListener.Error initResult = OnEngineInitListener.Error.NONE;
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Map map;
 
@@ -35,16 +39,17 @@ public class MapFragment extends Fragment {
         return new PlaceholderView(inflater.getContext());
     }
 
-    /** Creates the map (once) and reports Error.NONE to the listener on the main looper. */
+    /** Creates the map (once) and reports Error.NONE to the listener on the main looper, or else initResult. */
     public void init(final OnEngineInitListener listener) {
-        if (map == null) {
+        final OnEngineInitListener.Error result = initResult;
+        if (map == null && result == OnEngineInitListener.Error.NONE) {
             map = new Map();
         }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onEngineInitializationCompleted(OnEngineInitListener.Error.NONE);
+                    listener.onEngineInitializationCompleted(result);
                 }
             }
         });

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.gms.maps.model.LatLng
 import com.here.android.mpa.common.GeoCoordinate
+import com.here.android.mpa.common.OnEngineInitListener
 import com.here.android.mpa.mapping.Map
 import com.here.android.mpa.mapping.MapFragment
 import com.wang.avi.AVLoadingIndicatorView
@@ -96,9 +97,11 @@ class DriverOnMapActivity : BaseActivity(), MapView, MapController.MapController
         var geoCenter = GeoCoordinate(latitude, longitude, 0.0)
         var hereMapPrototcolFragment = fragmentManager.findFragmentById(R.id.map) as MapFragment
 
-        // The map initialises asynchronously, so controller stays null until this callback runs.
+        // The map initialises asynchronously, so controller stays null until this callback runs,
+        // and for good when the engine reports an error, since there is no map then.
         // Every controller?. call made before then does nothing.
-        hereMapPrototcolFragment.init {
+        hereMapPrototcolFragment.init { error ->
+            if (error != OnEngineInitListener.Error.NONE) return@init
             hereMapPrototcolFragment.setCopyrightMargin(convertDpsToPixels(this, 50))
 
             val hereMap: Map = hereMapPrototcolFragment.map

@@ -3,6 +3,7 @@ package ru.meltavan.customerclient.activities.mapview;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.here.android.mpa.common.OnEngineInitListener;
 import com.here.android.mpa.mapping.MapFragment;
 import com.here.android.mpa.mapping.MapMarker;
 import com.here.android.mpa.mapping.MapObject;
@@ -58,6 +59,22 @@ public class DriverOnMapActivityTest extends AppTest {
         until("the arrival time and the way to the pickup", () -> host.screen().contains("Водитель приедет через:") && count(MapPolyline.class) > 0, 20000);
         until("the trip to the destination", () -> text("tvStatus").equals("Поездка началась") && markerAt(55.7511, 37.5957), 20000);
         until("the screen to close when the order is done", () -> !(host.current() instanceof DriverOnMapActivity), 20000);
+    }
+
+    @Test
+    public void aMapEngineThatFailsToStartLeavesTheOrderShown() throws Exception {
+        String key = signIn("+79005550001");
+        host.server.orders.stepDelayMs = 3_600_000;
+        placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        MapFragment.initResult = OnEngineInitListener.Error.UNKNOWN;
+        try {
+            startApp();
+            until("the driver screen", () -> host.current() instanceof DriverOnMapActivity, 10000);
+            host.waitFor(500);
+            assertEquals("Поиск машины", text("tvStatus"));
+        } finally {
+            MapFragment.initResult = OnEngineInitListener.Error.NONE;
+        }
     }
 
     @Test
