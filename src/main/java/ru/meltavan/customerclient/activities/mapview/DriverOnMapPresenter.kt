@@ -35,6 +35,8 @@ import ru.meltavan.customerclient.data.network.apiproviders.local
 public class DriverOnMapPresenter(private val mapView: MapView, private val hereRouteInteractor: HereRouteInteractor, private val driverCoordinatesInteractor: DriverCoordinatesInteractor) : MapViewPresenter, ActiveOrdersManager.OrdersUpdateSubscriber {
 
     private var driverSubscribtion: Disposable? = null
+    private var driverRouteSubscribtion: Disposable? = null
+    private var customerRouteSubscribtion: Disposable? = null
     /**
      * Active order
      */
@@ -105,8 +107,11 @@ public class DriverOnMapPresenter(private val mapView: MapView, private val here
      */
     public override fun onActivityDestroyed() {
         // Subscribed in onActivityStarted and kept until destroy, so updates keep arriving while
-        // the activity is stopped.
+        // the activity is stopped. The free-driver poll and the route requests end with it.
         ActiveOrdersManager.unsubscribe(this)
+        driverSubscribtion?.dispose()
+        driverRouteSubscribtion?.dispose()
+        customerRouteSubscribtion?.dispose()
     }
 
     /**
@@ -337,8 +342,10 @@ public class DriverOnMapPresenter(private val mapView: MapView, private val here
         if (driver != null) {
             val from = LatLng(driver.geo.lat, driver.geo.lon)
             val to = LatLng(order.route.points[0].latLong.latitude, order.route.points[0].latLong.longitude)
-            // Route runs from the driver's position to the pickup. Errors are only printed.
-            hereRouteInteractor.buildRoute(from, to).observeOn(AndroidSchedulers.mainThread()).subscribe({ points -> mapView.drawPath(points) }, { error -> error.printStackTrace()})
+            // Route runs from the driver's position to the pickup. Errors are only printed. A newer
+            // route replaces one still in flight.
+            driverRouteSubscribtion?.dispose()
+            driverRouteSubscribtion = hereRouteInteractor.buildRoute(from, to).observeOn(AndroidSchedulers.mainThread()).subscribe({ points -> mapView.drawPath(points) }, { error -> error.printStackTrace()})
         }
     }
 
@@ -347,8 +354,8 @@ public class DriverOnMapPresenter(private val mapView: MapView, private val here
      */
     private fun buildCustomerRoute(order: Order) {
         // The flag is set only after a successful build, so a failed build is attempted again on
-        // the next update.
-        if (isCustomerRouteShowed) {
+        // the next update; one still in flight is awaited.
+        if (isCustomerRouteShowed || customerRouteSubscribtion?.isDisposed == false) {
             return
         }
         val points = order.route.points
@@ -359,7 +366,7 @@ public class DriverOnMapPresenter(private val mapView: MapView, private val here
         for (i in 1 until size) {
             mapView.addRoutePoint(LatLng(points[i].latLong.latitude, points[i].latLong.longitude))
         }
-        hereRouteInteractor.buildRoute(points).observeOn(AndroidSchedulers.mainThread()).subscribe({ points ->
+        customerRouteSubscribtion = hereRouteInteractor.buildRoute(points).observeOn(AndroidSchedulers.mainThread()).subscribe({ points ->
             mapView.drawAnimatedPath(points)
             isCustomerRouteShowed = true
         }, { error ->

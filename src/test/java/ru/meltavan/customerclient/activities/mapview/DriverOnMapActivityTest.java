@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.here.android.mpa.common.OnEngineInitListener;
+import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.MapFragment;
 import com.here.android.mpa.mapping.MapMarker;
 import com.here.android.mpa.mapping.MapObject;
@@ -75,6 +76,19 @@ public class DriverOnMapActivityTest extends AppTest {
         } finally {
             MapFragment.initResult = OnEngineInitListener.Error.NONE;
         }
+    }
+
+    @Test
+    public void closingTheScreenEndsTheSearchForFreeCars() throws Exception {
+        String key = signIn("+79005550001");
+        host.server.orders.stepDelayMs = 3_600_000;
+        placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        startApp();
+        until("the driver screen", () -> host.current() instanceof DriverOnMapActivity, 10000);
+        Map map = ((MapFragment) host.current().getFragmentManager().findFragmentById(R.id.map)).getMap();
+        host.back(); // before the first free-car request, 3 s after the map is ready
+        host.waitFor(5000);
+        assertEquals(1, map.getMapObjects().stream().filter(MapMarker.class::isInstance).count()); // the pickup alone
     }
 
     @Test
