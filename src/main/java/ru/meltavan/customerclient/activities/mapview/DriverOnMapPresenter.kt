@@ -383,9 +383,8 @@ public class DriverOnMapPresenter(private val mapView: MapView, private val here
     private fun workWithDriver(status: String) {
         driver?.let {
             if (lastKnownDriverPosition != null) {
-                // Bearing is recomputed only when latitude changes. A purely east-west move keeps
-                // the old marker heading.
-                if (lastKnownDriverPosition?.lat != it.geo.lat) {
+                // The marker and its bearing change only when the position does.
+                if (lastKnownDriverPosition?.lat != it.geo.lat || lastKnownDriverPosition?.lon != it.geo.lon) {
                     val bearing = getDriverBearing(lastKnownDriverPosition!!, it.geo)
                     setDriverCoordinates(it.geo, bearing)
                 }
