@@ -94,7 +94,8 @@ class HereMapController(
         val newImage = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         val image = Image()
         image.setBitmap(newImage)
-        bitmap.recycle()
+        // With no rotation createBitmap hands back the source itself, which the image now uses.
+        if (newImage !== bitmap) bitmap.recycle()
         val marker = MapMarker(GeoCoordinate(location.latitude, location.longitude), image)
         driver = marker
         // Z-index 10 keeps markers above the polyline and position indicator, which use 0.
@@ -123,10 +124,9 @@ class HereMapController(
             } else {
                 hereMap.removeMapObject(markers[index])
                 markers.removeAt(index)
-                // The replacement is appended, so it ends up after all the other markers in the
-                // list.
+                // The replacement takes the same index, so later calls by index reach it.
                 hereMap.addMapObject(marker.setZIndex(10))
-                markers.add(marker)
+                markers.add(index, marker)
             }
         }
     }
@@ -223,7 +223,7 @@ class HereMapController(
                 elapsed = SystemClock.uptimeMillis() - start
                 // With the default DecelerateInterpolator, 250 ms gives t = 0.5 and v = 1 - (1 -
                 // 0.5)² = 0.75.
-                t = elapsed / durationInMs
+                t = minOf(1f, elapsed / durationInMs)
                 v = interpolator.getInterpolation(t)
 
                 val lng = latLngInterpolator.interpolate(v, LatLng(startPosition.latitude, startPosition.longitude), finalPosition)

@@ -36,7 +36,8 @@ object MarkerAnimation
                 elapsed = SystemClock.uptimeMillis() - start
                 // Example: 250 ms elapsed gives t = 0.5, and the accelerate-decelerate curve gives
                 // v = 0.5 at that midpoint.
-                t = elapsed / durationInMs.toFloat()
+                // Capped at 1, so the last frame lands on the final position.
+                t = minOf(1f, elapsed / durationInMs.toFloat())
                 v = interpolator.getInterpolation(t)
 
                 val position = latLngInterpolator.interpolate(v, com.google.android.gms.maps.model.LatLng(startPosition.latitude, startPosition.longitude), finalPosition)
