@@ -30,11 +30,11 @@ object AnimationsHelper {
 
     /**
      * The view becomes INVISIBLE only when the animation ends, so it stays visible while it
-     * shrinks.
+     * shrinks. Below Lollipop, or when the view is not attached, it is hidden at once.
      */
     fun hideWithCercularReveal(view: View, x: Int, y: Int) {
         val finalRadius = Math.max(view.width, view.height)
-        if (isBiggerThanLollipopSDK()) {
+        if (isBiggerThanLollipopSDK() && view.isAttachedToWindow) {
             val anim = ViewAnimationUtils.createCircularReveal(view, x, y, finalRadius.toFloat(), 0f)
             anim.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
