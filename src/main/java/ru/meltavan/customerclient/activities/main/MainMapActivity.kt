@@ -448,12 +448,13 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
     }
 
     /**
+     * The two address lines stay in addresses: removing the origin (0) empties its line.
      * Destination spans are keyed by index in addressesStrings. After removing one, the
      * destination text is emptied and reappears only on the next displayAddress, which rebuilds it
      * from the remaining entries.
      */
     override fun removeAddressAt(position: Int) {
-        addresses.removeAt(position)
+        if (position == 0) addresses[0].text = ""
         if (position > 0){
             addressesStrings.remove(position)
             tvDestinations.text = TextUtils.concat()
