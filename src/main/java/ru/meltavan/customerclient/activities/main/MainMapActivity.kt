@@ -382,7 +382,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
                         val topLimit = (this@MainMapActivity.screenHeight - llAddressContainer.height - btnMain.height
                                 - convertDpsToPixels(this@MainMapActivity, 24)).toFloat()
                         if(event.y >= topLimit) {
-                            anchor.y = anchor.height + topLimit
+                            anchor.y = topLimit - anchor.height
                             llAddressContainer.y = topLimit
                         }
                         return true
