@@ -560,11 +560,11 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 ).withListener(object : MultiplePermissionsListener {
-                    // The report is not inspected. This runs when the request completes, whether
-                    // or not the permissions were granted.
+                    // This runs when the request completes, whether or not the permissions were
+                    // granted. Either one is enough, as checkLocationPermissions counts them.
                     override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
                         LocationService.initialize(application)
-                        presenter.onLocationPermissionGranted()
+                        if (report?.grantedPermissionResponses?.isNotEmpty() == true) presenter.onLocationPermissionGranted()
                     }
 
                     // The token must be continued, or the system permission dialog is never shown
