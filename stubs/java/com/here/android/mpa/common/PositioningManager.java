@@ -1,6 +1,6 @@
 // Stand-in for com.here.android.mpa.common.PositioningManager of the HERE Android SDK 3.x (outside
-// SDK, not served). The app only starts it with GPS; the stand-in records that and does nothing else
-// (the app's own LocationService delivers the fixes).
+// SDK, not served). The app starts it with GPS and stops it; the stand-in records that and does nothing
+// else (the app's own LocationService delivers the fixes).
 package com.here.android.mpa.common;
 
 import android.util.Log;
@@ -25,5 +25,10 @@ public class PositioningManager {
         this.method = method;
         Log.i("PositioningManager", "start " + method);
         return true;
+    }
+
+    public void stop() {
+        Log.i("PositioningManager", "stop " + method);
+        this.method = null;
     }
 }

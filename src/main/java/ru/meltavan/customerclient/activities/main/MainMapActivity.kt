@@ -723,6 +723,8 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
 
     override fun onStop() {
         super.onStop()
+        // Both are started again by onResume, through startLocationListener.
+        PositioningManager.getInstance().stop()
         LocationService.stopListener()
     }
 
