@@ -74,10 +74,10 @@ class MainMapPresenter(
 
     private fun checkCoordinates(latitude: Double, longitude: Double, isFirstAddress: Boolean) {
         val delay = System.currentTimeMillis()
-        // If the previous result arrived less than 1100 ms ago, the next lookup is held back by
-        // the time elapsed since then. For example, with the last result at 1000 and now at 1400,
-        // the delay is 400 ms; at 2200 it is 0.
-        val delay2 = if (delay - latestTime < 1100) delay - latestTime else 0L
+        // If the previous result arrived less than 1100 ms ago, the next lookup is held back for
+        // the rest of those 1100 ms. For example, with the last result at 1000 and now at 1400,
+        // the delay is 700 ms; at 2200 it is 0.
+        val delay2 = if (delay - latestTime < 1100) 1100 - (delay - latestTime) else 0L
         // Only the latest marker position may reach setAddress, so any lookup still in flight is
         // dropped.
         latLngSubscribtion?.dispose()
