@@ -123,7 +123,7 @@ class InputAddressPresenter(private val addressInputView: AddressInputView,
                     it
                 }
                 .map { QueryList<_Point>(it) }
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // subwayPoints stays null until a load succeeds; until then the subway button
                     // does nothing. A failed reload keeps the previous list.
