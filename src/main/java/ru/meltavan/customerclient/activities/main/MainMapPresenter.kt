@@ -175,10 +175,14 @@ class MainMapPresenter(
 
         // After the origin is set, the selector moves to 1 so the next picked point becomes the
         // destination. The map zooms to the origin only while there is no valid route to fit
-        // instead.
+        // instead. As in onLocationChanged, the move that zoom makes is not looked up, or it would
+        // make the origin the destination too.
         if (isFirstAddress) {
             moveSelector(1)
-            if (!checkRoute()) mainView.zoomTo(point.latLong.latitude, point.latLong.longitude)
+            if (!checkRoute()) {
+                singleLocker = true
+                mainView.zoomTo(point.latLong.latitude, point.latLong.longitude)
+            }
         }
 
     }

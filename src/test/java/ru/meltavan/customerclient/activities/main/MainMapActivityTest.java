@@ -82,6 +82,7 @@ public class MainMapActivityTest extends AppTest {
         await(() -> host.find("Россия, Санкт-Петербург, Литейный проспект 57") != null);
         host.tap("Россия, Санкт-Петербург, Литейный проспект 57");
         await(() -> text("tvOrigin").contains("Литейный"));
+        host.waitFor(2500); // the map moves to the new origin: that move picks no destination
 
         assertEquals("Санкт-Петербург, Литейный проспект, 57", text("tvOrigin"));
         assertEquals("", text("tvDestinations"));
