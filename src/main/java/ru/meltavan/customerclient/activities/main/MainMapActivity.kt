@@ -295,7 +295,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
 
         tvOrigin.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                presenter.onAddressLineClicked(1)
+                presenter.onAddressLineClicked(0)
             }
         })
         tvDestinations.setOnClickListener(object : View.OnClickListener{
@@ -382,7 +382,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
                         val topLimit = (this@MainMapActivity.screenHeight - llAddressContainer.height - btnMain.height
                                 - convertDpsToPixels(this@MainMapActivity, 24)).toFloat()
                         if(event.y >= topLimit) {
-                            anchor.y = anchor.height + topLimit
+                            anchor.y = topLimit - anchor.height
                             llAddressContainer.y = topLimit
                         }
                         return true
@@ -448,12 +448,13 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
     }
 
     /**
+     * The two address lines stay in addresses: removing the origin (0) empties its line.
      * Destination spans are keyed by index in addressesStrings. After removing one, the
      * destination text is emptied and reappears only on the next displayAddress, which rebuilds it
      * from the remaining entries.
      */
     override fun removeAddressAt(position: Int) {
-        addresses.removeAt(position)
+        if (position == 0) addresses[0].text = ""
         if (position > 0){
             addressesStrings.remove(position)
             tvDestinations.text = TextUtils.concat()
@@ -559,11 +560,11 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 ).withListener(object : MultiplePermissionsListener {
-                    // The report is not inspected. This runs when the request completes, whether
-                    // or not the permissions were granted.
+                    // This runs when the request completes, whether or not the permissions were
+                    // granted. Either one is enough, as checkLocationPermissions counts them.
                     override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
                         LocationService.initialize(application)
-                        presenter.onLocationPermissionGranted()
+                        if (report?.grantedPermissionResponses?.isNotEmpty() == true) presenter.onLocationPermissionGranted()
                     }
 
                     // The token must be continued, or the system permission dialog is never shown
@@ -722,6 +723,8 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
 
     override fun onStop() {
         super.onStop()
+        // Both are started again by onResume, through startLocationListener.
+        PositioningManager.getInstance().stop()
         LocationService.stopListener()
     }
 
