@@ -217,14 +217,17 @@ class OrderHistoryActivity : BaseActivity(), HistoryView {
             when (layout.id) {
                 R.id.spnrPeriod -> {
                     // Offsets apply to a fresh "today at 23:59", e.g. position 1 gives 23:59 seven
-                    // days back. Without the reset, repeated selections would keep moving the date
-                    // back.
+                    // days back; the last 24 hours count back from now. Without the reset, repeated
+                    // selections would keep moving the date back.
                     resetPeriod()
                     when (position) {
                         0 -> selectedPeriod.addMonth(-1)
                         1 -> selectedPeriod.addDay(-7)
                         2 -> selectedPeriod.addDay(-1)
-                        3 -> selectedPeriod.addDay(-1)
+                        3 -> {
+                            selectedPeriod = DateTime.Now()
+                            selectedPeriod.addDay(-1)
+                        }
                     }
                 }
                 R.id.spnrType -> {

@@ -120,4 +120,20 @@ public class OrderHistoryActivityTest extends MapUserTest {
         screen = until("btnMain: Заказать за");
         assertTrue(screen, screen.contains("tvOrigin: Москва, Тверская улица, 1\n"));
     }
+
+    /** The last 24 hours reach back into yesterday; the day starts at midnight. */
+    @Test
+    public void lastTwentyFourHoursReachIntoYesterdayUnlikeTheDay() throws Exception {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        org.junit.Assume.assumeTrue("yesterday's order is before today", now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE) < 23 * 60 + 40);
+        key = signIn(PHONE);
+        int recent = finishedOrder("Тверская улица", "1", "улица Арбат", "10");
+        int yesterday = pastOrder(recent, 1);
+        host.server.orders.orders.get(yesterday).json.addProperty("Date", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(now.getTimeInMillis() - 86400000L + 600000L));
+        openMap();
+        drawer("История заказов");
+        until("loh_tvOrderId: " + yesterday);
+        assertEquals(asList(recent), after("spnrPeriod", 2, asList(recent))); // the day
+        assertEquals(asList(yesterday, recent), after("spnrPeriod", 3, asList(yesterday, recent))); // the last 24 hours
+    }
 }
