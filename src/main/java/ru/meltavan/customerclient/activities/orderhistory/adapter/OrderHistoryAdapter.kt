@@ -78,17 +78,17 @@ class OrderHistoryAdapter(private val context: Activity, private val imageHeight
 
         val points = order.getRoute().getPoints()
         var i = 0
-        // Builds the route text from points whose ID is not -1. The separator is omitted after the
-        // last index, so points A, B, C give "A -> B -> C".
+        // Builds the route text from points whose ID is not -1. The separator goes only between
+        // shown points, so points A, B, C give "A -> B -> C".
         while (i < points.size) {
             if (points[i].getID() == -1) {
                 i++
                 continue
             }
 
+            if (routeBuilder.isNotEmpty())
+                routeBuilder.append(" -> ")
             routeBuilder.append(points[i].asString())
-
-            routeBuilder.append(if (i == points.size - 1) "" else " -> ")
             i++
         }
 
