@@ -81,6 +81,8 @@ public class ReplacementServer {
     public volatile long keepAliveMs = 10000;
     /** While set, the dispatch API (api.ashx) answers 503, as during an outage. */
     public volatile boolean outage;
+    /** How late the map-image service answers its next request (then at once again); tests may set it. */
+    public volatile long nextMapImageDelayMs;
 
     private final MockWebServer server = new MockWebServer();
     private final Map<WebSocket, Integer> sockets = new ConcurrentHashMap<>(); // socket -> account id
@@ -279,7 +281,11 @@ public class ReplacementServer {
                 if (wp.size() < 2) return status(400, "Bad Request", "{\"type\":\"ApplicationError\",\"subtype\":\"InvalidInputData\",\"details\":\"at least two waypoints are needed\"}");
                 return json(places.hereRoute(wp));
             }
-            if (p.startsWith("/mia/")) return png(places.routeImage(r));
+            if (p.startsWith("/mia/")) {
+                long delay = nextMapImageDelayMs;
+                nextMapImageDelayMs = 0;
+                return png(places.routeImage(r)).setHeadersDelay(delay, TimeUnit.MILLISECONDS);
+            }
             if (p.endsWith("/image.ashx")) return png(photo(r.integer("ID", 0)));
             if (p.equals("/reverse") || p.equals("/reverse.php")) return json(places.nominatim(r.dbl("lat", 0), r.dbl("lon", 0)));
             if (p.startsWith("/1.x")) return json(places.yandex(r));

@@ -1,5 +1,7 @@
 package ru.meltavan.customerclient.activities.orderhistory;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -12,12 +14,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import it.sephiroth.android.library.picasso.Picasso;
+
 import ru.meltavan.customerclient.data.pointcollections.TransportCollection;
 import ru.meltavan.customerclient.domain.models.sedi.order.Order;
 import stubserver.Orders;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class OrderHistoryActivityTest extends MapUserTest {
@@ -135,5 +141,32 @@ public class OrderHistoryActivityTest extends MapUserTest {
         until("loh_tvOrderId: " + yesterday);
         assertEquals(asList(recent), after("spnrPeriod", 2, asList(recent))); // the day
         assertEquals(asList(yesterday, recent), after("spnrPeriod", 3, asList(yesterday, recent))); // the last 24 hours
+    }
+
+    /** A row the list shows again for another order keeps nothing of the order it showed before. */
+    @Test
+    public void rowShownAgainForAnotherOrderHasNoFormerDriverRatingOrImage() throws Exception {
+        key = signIn(PHONE);
+        int done = finishedOrder("Тверская улица", "1", "улица Арбат", "10");
+        int cancelled = pastOrder(done, 1);
+        host.server.orders.orders.get(cancelled).status = "cancelled";
+        api(key, "q=set_rating&orderid=" + done + "&rate=5");
+        host.server.nextMapImageDelayMs = 5000; // the first row's image comes late
+        openMap();
+        drawer("История заказов");
+        until("loh_tvOrderId: " + cancelled);
+        after("spnrType", 1, asList(done)); // the cancelled order's row shows the done one
+        ImageView image = (ImageView) host.find("historyImage");
+        until("the done order's image", () -> image.getDrawable() instanceof BitmapDrawable, 20000);
+        assertTrue(host.screen(), host.screen().contains("rb_rating: [5.0 of 5]"));
+        host.waitFor(6000); // the cancelled order's image is answered meanwhile
+        ImageView own = new ImageView(host.current());
+        own.layout(0, 0, image.getWidth(), image.getHeight());
+        Picasso.with(host.current()).load("file://" + new File(RuntimeEnvironment.getApplication().getFilesDir(), String.valueOf(done))).fit().into(own);
+        assertSame(((BitmapDrawable) own.getDrawable()).getBitmap(), ((BitmapDrawable) image.getDrawable()).getBitmap());
+
+        after("spnrType", 2, asList(cancelled)); // and the done order's row the cancelled one
+        String screen = host.screen();
+        assertFalse(screen, screen.contains("rb_rating") || screen.contains("tv_rating_hint") || screen.contains("tv_driver_name") || screen.contains("tv_tariff"));
     }
 }

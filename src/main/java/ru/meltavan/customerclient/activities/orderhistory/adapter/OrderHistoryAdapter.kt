@@ -10,6 +10,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import it.sephiroth.android.library.picasso.Picasso
 import ru.meltavan.customer.prize.R
@@ -67,7 +68,10 @@ class OrderHistoryAdapter(private val context: Activity, private val imageHeight
         tvTime = holder.tvTime
         val order = this.orders.get(position)
 
-        this.staticMapsApiInteractor.getRouteImage(order).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ imagePath -> Picasso.with(context).load("file://" + imagePath).fit().into(holder.ivImage) }) { throwable -> throwable.printStackTrace() }
+        // A recycled row drops the image request of the order it showed before, so a late answer
+        // cannot put that order's map into it.
+        holder.imageSubscription?.dispose()
+        holder.imageSubscription = this.staticMapsApiInteractor.getRouteImage(order).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ imagePath -> Picasso.with(context).load("file://" + imagePath).fit().into(holder.ivImage) }) { throwable -> throwable.printStackTrace() }
 
         if (tvOrderId != null)
             tvOrderId!!.text = order.getID().toString()
@@ -93,7 +97,7 @@ class OrderHistoryAdapter(private val context: Activity, private val imageHeight
         }
 
         val rating = order.rating
-        // Rating views are made visible only for a rate above zero.
+        // Rating views are made visible only for a rate above zero, and hidden again otherwise.
         if (rating != null && rating.rate > 0) {
             tvRating = holder.tvRating
 
@@ -105,6 +109,9 @@ class OrderHistoryAdapter(private val context: Activity, private val imageHeight
                 rbRating.visibility = View.VISIBLE
             if (rbRating != null)
                 rbRating.rating = rating.rate.toFloat()
+        } else {
+            holder.tvRating?.visibility = View.GONE
+            holder.rbRating?.visibility = View.GONE
         }
         if (tvRoute != null)
             tvRoute.text = routeBuilder.toString()
@@ -129,7 +136,8 @@ class OrderHistoryAdapter(private val context: Activity, private val imageHeight
         tvPrice = holder.tvPrice
         if (tvPrice != null)
             tvPrice.text = priceBuilder
-        // Driver name, tariff and car are filled only when the driver ID is not -1.
+        // Driver name, tariff and car are filled only when the driver ID is not -1, and emptied
+        // otherwise.
         if (order.driver.getID() != -1) {
             tvDriverName = holder.tvDriverName
             if (tvDriverName != null)
@@ -141,6 +149,9 @@ class OrderHistoryAdapter(private val context: Activity, private val imageHeight
             tvDriverCarNTarif = holder.tvDriverCarNTarif
             if (tvDriverCarNTarif != null)
                 tvDriverCarNTarif.text = driverCarNTarif
+        } else {
+            holder.tvDriverName?.text = ""
+            holder.tvDriverCarNTarif?.text = ""
         }
         return v!!
     }
@@ -172,6 +183,7 @@ class OrderHistoryAdapter(private val context: Activity, private val imageHeight
 
 
         var ivImage: ImageView? = null
+        var imageSubscription: Disposable? = null
     }
 
     companion object {
