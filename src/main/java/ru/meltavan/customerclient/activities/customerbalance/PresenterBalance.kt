@@ -155,11 +155,9 @@ class PresenterBalance(private val sediBillingApiInteractor: SeDiBillingApiInter
 
                                     Crashlytics.logException(exception)
 
-                                    // No error message is shown once the subscription has been
-                                    // disposed in onActivityDestroyed.
-                                    if (!mBillSubscribtion!!.isDisposed) {
-                                        balanceView.showErrorMessage(exception.message ?: "")
-                                    }
+                                    // A subscription disposed in onActivityDestroyed gets no
+                                    // error, so no message is shown then.
+                                    balanceView.showErrorMessage(exception.message ?: "")
                                 })
     }
 

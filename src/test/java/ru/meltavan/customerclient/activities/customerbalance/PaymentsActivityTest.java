@@ -149,4 +149,17 @@ public class PaymentsActivityTest extends MapUserTest {
         assertFalse(screen, screen.contains("Оплата заказа"));
         assertTrue(screen, screen.contains("tv_summ_value: 150.0 ₽"));
     }
+
+    @Test
+    public void billTheServerCannotMakeShowsTheError() throws Exception {
+        key = signIn(PHONE);
+        openPayments();
+        host.tap("cvChoosePaymentSystem");
+        host.tapItem("QIWI Кошелёк");
+        host.type("etSum", "100");
+        host.server.outage = true;
+        host.tap("btnRechargeBalance");
+        until("toast: HTTP 503");
+        assertTrue(host.external.isEmpty());
+    }
 }
