@@ -100,6 +100,11 @@ class CardsFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        cardsSubscribtion?.dispose()
+        super.onDestroyView()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.card_fragment, menu)
         super.onCreateOptionsMenu(menu, inflater)

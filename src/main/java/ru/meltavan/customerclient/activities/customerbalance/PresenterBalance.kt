@@ -77,6 +77,7 @@ class PresenterBalance(private val sediBillingApiInteractor: SeDiBillingApiInter
     override fun onActivityDestroyed() {
 
         mBillSubscribtion?.dispose()
+        mUpdateBalanceSubscribtion?.dispose()
     }
 
     override fun onPaymentSystemSelected(which: Int) {
@@ -182,10 +183,7 @@ class PresenterBalance(private val sediBillingApiInteractor: SeDiBillingApiInter
                         },
                         { error ->
 
-                            if (!mUpdateBalanceSubscribtion!!.isDisposed) {
-
-                                error.printStackTrace()
-                            }
+                            error.printStackTrace()
                         }
                 )
     }
