@@ -49,6 +49,12 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
 
         });
 
+        // A recycled row is set back to its folded arrow and an answer as tall as its text, so
+        // that height can be measured.
+        holder.ivArrow.setRotation(0);
+        holder.tvContent.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        holder.tvContent.setMaxHeight(Integer.MAX_VALUE);
+
         // Runs after layout, so the full text height is measured before the answer is collapsed to
         // 0.
         holder.tvContent.post(() -> {
