@@ -66,8 +66,8 @@ class SupportActivity : BaseActivity(), JivoDelegate {
         // new one is posted, and 0 means none has been posted yet.
         if (notificationId != 0)
             notificationManager.cancel(notificationId)
-        // Gives an id from 0 to 99.
-        notificationId = (Math.random() * 100).toInt()
+        // Gives an id from 1 to 100.
+        notificationId = (Math.random() * 100).toInt() + 1
         val notificationBuilder = NotificationCompat.Builder(this, "sedi")
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.ic_prize_notification)
