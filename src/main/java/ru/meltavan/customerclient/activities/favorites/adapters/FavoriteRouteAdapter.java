@@ -134,8 +134,10 @@ public class FavoriteRouteAdapter extends RecyclerView.Adapter<FavoriteRouteAdap
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Every row is read from the cursor while bound, so it is closed only with the list.
+        // Every row is read from the cursor while bound, so it and its helper are closed only with
+        // the list.
         mCursor.close();
+        mDbHelper.close();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
