@@ -77,6 +77,7 @@ class PresenterBalance(private val sediBillingApiInteractor: SeDiBillingApiInter
     override fun onActivityDestroyed() {
 
         mBillSubscribtion?.dispose()
+        mUpdateBalanceSubscribtion?.dispose()
     }
 
     override fun onPaymentSystemSelected(which: Int) {
@@ -155,11 +156,9 @@ class PresenterBalance(private val sediBillingApiInteractor: SeDiBillingApiInter
 
                                     Crashlytics.logException(exception)
 
-                                    // No error message is shown once the subscription has been
-                                    // disposed in onActivityDestroyed.
-                                    if (!mBillSubscribtion!!.isDisposed) {
-                                        balanceView.showErrorMessage(exception.message ?: "")
-                                    }
+                                    // A subscription disposed in onActivityDestroyed gets no
+                                    // error, so no message is shown then.
+                                    balanceView.showErrorMessage(exception.message ?: "")
                                 })
     }
 
@@ -184,10 +183,7 @@ class PresenterBalance(private val sediBillingApiInteractor: SeDiBillingApiInter
                         },
                         { error ->
 
-                            if (!mUpdateBalanceSubscribtion!!.isDisposed) {
-
-                                error.printStackTrace()
-                            }
+                            error.printStackTrace()
                         }
                 )
     }
