@@ -61,6 +61,13 @@ public abstract class AppTest {
         return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("ObjectID").getAsInt();
     }
 
+    /** Signs a user in and places an order between two Moscow houses that the stand-in driver leaves waiting; returns its id. */
+    protected int waitingOrder(String phone) throws IOException {
+        String key = signIn(phone);
+        host.server.orders.stepDelayMs = 3_600_000;
+        return placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+    }
+
     /** Binds a card to the user's account on the server, as a paid card bill does. */
     protected stubserver.Accounts.Card bindCard(String phone) {
         stubserver.Accounts.Card card = new stubserver.Accounts.Card();

@@ -40,9 +40,7 @@ public class DriverOnMapActivityTest extends AppTest {
 
     @Test
     public void followsTheOrderFromTheSearchToItsEnd() throws Exception {
-        String key = signIn("+79005550001");
-        host.server.orders.stepDelayMs = 3_600_000;
-        placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        waitingOrder("+79005550001");
         startApp();
         until("the driver screen", () -> host.current() instanceof DriverOnMapActivity, 10000);
         assertEquals("Поиск машины", text("tvStatus"));
@@ -64,9 +62,7 @@ public class DriverOnMapActivityTest extends AppTest {
 
     @Test
     public void aMapEngineThatFailsToStartLeavesTheOrderShown() throws Exception {
-        String key = signIn("+79005550001");
-        host.server.orders.stepDelayMs = 3_600_000;
-        placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        waitingOrder("+79005550001");
         MapFragment.initResult = OnEngineInitListener.Error.UNKNOWN;
         try {
             startApp();
@@ -80,9 +76,7 @@ public class DriverOnMapActivityTest extends AppTest {
 
     @Test
     public void closingTheScreenEndsTheSearchForFreeCars() throws Exception {
-        String key = signIn("+79005550001");
-        host.server.orders.stepDelayMs = 3_600_000;
-        placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        waitingOrder("+79005550001");
         startApp();
         until("the driver screen", () -> host.current() instanceof DriverOnMapActivity, 10000);
         Map map = ((MapFragment) host.current().getFragmentManager().findFragmentById(R.id.map)).getMap();

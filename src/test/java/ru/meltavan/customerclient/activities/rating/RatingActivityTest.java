@@ -36,9 +36,7 @@ public class RatingActivityTest extends AppTest {
 
     @Test
     public void theFinishedOrderNotificationOpensTheRatingThatReachesTheServer() throws Exception {
-        String key = signIn("+79005550001");
-        host.server.orders.stepDelayMs = 3_600_000;
-        int id = placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        int id = waitingOrder("+79005550001");
         startApp();
         until("the socket", () -> host.server.openSockets() == 1, 20000);
         host.server.orders.stepDelayMs = 300;

@@ -89,9 +89,7 @@ public class SplashScreenTest extends AppTest {
     /** Next start with an active order: its map opens over the main map and the splash is gone, so back lands on the map. */
     @Test
     public void activeOrderStartLeavesNoSplash() throws Exception {
-        String key = signIn("+79005550004");
-        host.server.orders.stepDelayMs = 3_600_000;
-        placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        waitingOrder("+79005550004");
         startApp();
         until("the order's map", () -> host.current() instanceof DriverOnMapActivity, 10000);
         host.back();

@@ -46,9 +46,7 @@ public class WebSocketServiceTest extends AppTest {
 
     @Test
     public void statusesBecomeNotificationsAndTheServiceStopsWhenTheOrderIsDone() throws Exception {
-        String key = signIn("+79005550001");
-        host.server.orders.stepDelayMs = 3_600_000;
-        int id = placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        int id = waitingOrder("+79005550001");
         startWithSocket();
         host.server.orders.stepDelayMs = 1000;
         Set<String> texts = new LinkedHashSet<>();
@@ -107,9 +105,7 @@ public class WebSocketServiceTest extends AppTest {
     /** A frame that carries a message of another hub method before a status still shows the status. */
     @Test
     public void aStatusAfterAnotherHubMessageIsShown() throws Exception {
-        String key = signIn("+79005550001");
-        host.server.orders.stepDelayMs = 3_600_000;
-        int id = placeOrder(key, 55.7569, 37.6138, 55.7511, 37.5957);
+        int id = waitingOrder("+79005550001");
         startWithSocket();
         String status = "{\\\"OrderId\\\":" + id + ",\\\"Status\\\":\\\"inway\\\"}";
         ((WebSocketService) host.services.get(WebSocketService.class).get()).onMessage("{\"C\":\"s-9\",\"M\":["
