@@ -133,8 +133,10 @@ class PendingOrderFragment : DialogFragment() {
         minutePicker.displayedValues = MINUTES
 
         // This shows the 5-minute slot at or below the current minute. For example, 47 / 5 = 9,
-        // which shows "45".
+        // which shows "45"; the date takes that slot's minutes, so a wheel left untouched orders
+        // the minute it shows.
         minutePicker.value = date.minute /5
+        date.minute = MINUTES[minutePicker.value].toInt()
 
         // Converts the slot index back to minutes, so index 9 gives 45.
         minutePicker.setOnValueChangedListener { picker, oldValue, newValue ->

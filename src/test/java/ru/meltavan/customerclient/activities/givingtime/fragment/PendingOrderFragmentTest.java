@@ -1,5 +1,7 @@
 package ru.meltavan.customerclient.activities.givingtime.fragment;
 
+import android.widget.NumberPicker;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -40,6 +42,21 @@ public class PendingOrderFragmentTest extends RouteTest {
         JsonObject order = book();
         assertTrue(order.get("Date").getAsString(), order.get("Date").getAsString().startsWith(day + "T10:30:"));
         assertFalse(order.get("IsRush").getAsBoolean());
+    }
+
+    /** The minute wheel left as it opens (the slot at or below the current minute) is the minute ordered. */
+    @Test
+    public void minuteWheelLeftAsItOpensIsTheMinuteOrdered() throws Exception {
+        openRoute(ROUTE);
+        host.tap("cvTime");
+        host.pick("datePicker", 1); // tomorrow
+        NumberPicker minutes = (NumberPicker) host.find("minutePicker");
+        String shown = minutes.getDisplayedValues()[minutes.getValue()];
+        host.tap("ОК");
+        until("tvTimeInfo: " + LocalDate.now().plusDays(1).getDayOfMonth());
+
+        String date = book().get("Date").getAsString();
+        assertEquals(date, shown, date.substring(14, 16));
     }
 
     @Test
