@@ -37,9 +37,7 @@ object LocationService : LocationCallback() {
 
     val location: LatLong
         get() {
-            val curLoc =
-                currentLocation?.let { LatLong(it.latitude, it.longitude) } ?: DEFAULT_LOCATION
-            return curLoc
+            return currentLocation?.let { LatLong(it.latitude, it.longitude) } ?: DEFAULT_LOCATION
 
         }
 
@@ -65,14 +63,14 @@ object LocationService : LocationCallback() {
             // Updates are requested only when the device lists a GPS provider. Without one,
             // nothing is registered.
             if (allProviders.contains(LocationManager.GPS_PROVIDER)) {
-                val requestLocationUpdates = LocationRequest.create().apply {
+                val locationRequest = LocationRequest.create().apply {
                     interval = 1000
                     priority = LocationRequest.PRIORITY_HIGH_ACCURACY
                 }
                 val fusedLocationClient =
                     LocationServices.getFusedLocationProviderClient(context)
                 fusedLocationClient.requestLocationUpdates(
-                    requestLocationUpdates,
+                    locationRequest,
                     this,
                     Looper.myLooper()
                 )
