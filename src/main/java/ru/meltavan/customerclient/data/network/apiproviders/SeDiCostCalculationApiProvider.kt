@@ -16,10 +16,9 @@ import retrofit2.http.QueryMap
  */
 class SeDiCostCalculationApiProvider {
 
-    val interceptor = OkHttpClient.Builder()
+    val okHttpClient = OkHttpClient.Builder()
             .addInterceptor(Interceptor { chain ->  //Передаём запрос без изменений
-                val request = chain.request()
-                chain.proceed(request)
+                chain.proceed(chain.request())
             })
             .build()
 
@@ -28,7 +27,7 @@ class SeDiCostCalculationApiProvider {
             .baseUrl(local("https://taxi-api.example/handlers/api/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .client(interceptor)
+            .client(okHttpClient)
             .build()
 
     val sediCostCalculationApi: SeDiCostCalculationApi

@@ -16,10 +16,9 @@ import ru.meltavan.customerclient.domain.models.sedi.order.OrderOperationInfo
 
 class SeDiOrderApiProvider {
 
-    val interceptor = OkHttpClient.Builder()
+    val okHttpClient = OkHttpClient.Builder()
             .addInterceptor(Interceptor { chain ->  //Передаём запрос без изменений
-                val request = chain.request()
-                chain.proceed(request)
+                chain.proceed(chain.request())
             })
             .build()
 
@@ -28,7 +27,7 @@ class SeDiOrderApiProvider {
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .client(interceptor)
+            .client(okHttpClient)
             .build()
 
     val sediOrderApi: SeDiOrderApi
@@ -72,8 +71,8 @@ class SeDiOrderApiProvider {
                      , @QueryMap routeComplex: Map<String, String> //Пути следования
                      , @Query("tariff") tariff: String //Тариф
                      , @QueryMap detailsOrCostType: Map<String, String>
-                     , @Query("cashless") isCash: Boolean
-                     , @QueryMap routePath_PartnerID: Map<String, String>
+                     , @Query("cashless") isCashless: Boolean
+                     , @QueryMap orderDetails: Map<String, String>
                      , @Query("comment") comment: String? //Комментарий к заказу
                      , @Query("costcalculationid") costCalculationID: Int
         ): Single<OrderOperationInfo>
