@@ -11,7 +11,7 @@ import ru.meltavan.customerclient.domain.models.Metropolitan
 class SubwayApiProvider {
 
     private val retrofit = Retrofit.Builder()
-            .baseUrl(local("https://api.hh.ru/metro/"))
+            .baseUrl(local(HH_BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

@@ -12,7 +12,7 @@ class YandexApiProvider {
 
 
     private val retrofit = Retrofit.Builder()
-            .baseUrl(local("https://geocode-maps.yandex.ru/"))
+            .baseUrl(local(YANDEX_BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
