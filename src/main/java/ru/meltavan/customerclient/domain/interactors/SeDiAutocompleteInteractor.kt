@@ -38,13 +38,13 @@ class SeDiAutocompleteInteractor(
                 SuggestionsItem(
                     AddressType.SEDI,
                     Address(
-                        city = suggestion.c,
-                        street = suggestion.v,
-                        location = LatLong(suggestion.g.lat, suggestion.g.lon),
-                        type = suggestion.t
+                        city = suggestion.city,
+                        street = suggestion.label,
+                        location = LatLong(suggestion.geo.lat, suggestion.geo.lon),
+                        type = suggestion.type
                     ),
-                    suggestion.v,
-                    suggestion.n.toString()
+                    suggestion.label,
+                    suggestion.id.toString()
                 )
             }
             .toList()

@@ -3,17 +3,17 @@ package ru.meltavan.customerclient.domain.models.sedi
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson maps each one-letter JSON key to the property of the same name.
+ * The JSON keys are single letters; SerializedName maps each onto the property below it.
  */
 class  AutocompleteResponce(
     @SerializedName("n")
-    val n: Int,
+    val id: Int,
     @SerializedName("v")
-    val v: String,
+    val label: String,
     @SerializedName("c")
-    val c: String,
+    val city: String,
     @SerializedName("g")
-    val g: Geo,
+    val geo: Geo,
     @SerializedName("t")
-    val t: String
+    val type: String
 )
