@@ -66,8 +66,8 @@ internal constructor(private val hereRouteApi: HereRouteApiProvider.HereRouteApi
     // Reads "lat,long[,...]" and ignores extra parts, so "55.7,37.6,120" gives (55.7, 37.6). Fewer
     // than two parts yields (0, 0). A non-numeric part throws NumberFormatException, which fails
     // the Single.
-    private fun stringLocationToLatLng(str: String): LatLng {
-        val latLong = str.split(",")
+    private fun stringLocationToLatLng(location: String): LatLng {
+        val latLong = location.split(",")
         return if (latLong.size > 1) LatLng(java.lang.Double.parseDouble(latLong[0]), java.lang.Double.parseDouble(latLong[1]))
         else LatLng(0.0, 0.0)
     }

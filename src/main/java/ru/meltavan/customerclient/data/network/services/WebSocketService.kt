@@ -378,26 +378,26 @@ class WebSocketService : Service(), WebSocketConnectionManager.WebSocketConnecti
         val ws = getRawSocketData(message)
         if (ws.isEmpty()) return
         val array = mGson.fromJson(ws, Array<JsonObject>::class.java)
-        for (obj in array) if (obj.has("Status")) {
-            val orderId: String = if (obj.has("OrderId")) {
-                obj["OrderId"].asString
+        for (payload in array) if (payload.has("Status")) {
+            val orderId: String = if (payload.has("OrderId")) {
+                payload["OrderId"].asString
             } else {
                 ""
             }
-            val status: String = if (obj.has("Status")) {
-                obj["Status"].asString
+            val status: String = if (payload.has("Status")) {
+                payload["Status"].asString
             } else {
                 ""
             }
             onStatus(status, orderId)
-        } else if (obj.has("DriverPosition")) {
-            val position: JsonObject = if (obj.has("DriverPosition")) {
-                obj["DriverPosition"].asJsonObject
+        } else if (payload.has("DriverPosition")) {
+            val position: JsonObject = if (payload.has("DriverPosition")) {
+                payload["DriverPosition"].asJsonObject
             } else {
                 JsonObject()
             }
-            val orderId: Int = if (obj.has("OrderId")) {
-                obj["OrderId"].asInt
+            val orderId: Int = if (payload.has("OrderId")) {
+                payload["OrderId"].asInt
             } else {
                 -1
             }

@@ -60,10 +60,10 @@ public class EmailBuilder {
         // Stops are separated by ':', and each stop becomes one list item, so "A:B" gives two
         // items. Items are appended to the caller's builder, so anything already in it also lands
         // at #route.
-        String[] tcikets = route.split(":");
-        for (String ticker : tcikets) {
+        String[] stops = route.split(":");
+        for (String stop : stops) {
             mContenBuilder.append("<li style=\"font-size: 16px; line-height: 21px; text-align: left;\">");
-            mContenBuilder.append(TextUtils.htmlEncode(ticker));
+            mContenBuilder.append(TextUtils.htmlEncode(stop));
             mContenBuilder.append("</li>");
         }
 
