@@ -44,6 +44,5 @@ val Order.orderDetails: Map<String, String> get() {
  * Takes the value under the key jsonObject from data and parses it as T.
  */
 inline fun <reified T> getSeDiObjectFromString(data: String, gson: Gson, jsonObject: String): T {
-    val arrayJsonStr = JSONObject(data).get(jsonObject).toString()
-    return gson.fromJson<T>(arrayJsonStr, T::class.java)
+    return gson.fromJson<T>(JSONObject(data).get(jsonObject).toString(), T::class.java)
 }

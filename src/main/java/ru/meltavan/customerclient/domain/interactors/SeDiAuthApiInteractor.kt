@@ -42,8 +42,7 @@ internal constructor(private val sediAuthApi: SeDiAuthApiProvider.SeDiAuthApi, p
                     it
                 }
                 .map {
-                    val gson = Gson()
-                    gson.fromJson(it, LoginInfo::class.java)
+                    Gson().fromJson(it, LoginInfo::class.java)
                 }
 
     }

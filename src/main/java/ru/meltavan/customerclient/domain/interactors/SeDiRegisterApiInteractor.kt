@@ -56,10 +56,9 @@ class SeDiRegisterApiInteractor(
                 responce
             }
             .map {
-                val userInfo = it
                 // Turns date literals into JSON strings, e.g. new Date(123) becomes "123"; other
                 // parentheses in the response stay as they are.
-                userInfo.replace(Regex("new Date\\((-?\\d+)\\)"), "\"\$1\"")
+                it.replace(Regex("new Date\\((-?\\d+)\\)"), "\"\$1\"")
             }
             .map {
                 JSONObject(it)

@@ -64,8 +64,7 @@ class StaticMapsApiInteractor(
         return Observable.create { subscriber ->
             try {
                 val routePathImage = File(filesDir, name)
-                val fos = FileOutputStream(routePathImage.path)
-                fos.use { it.write(body.bytes()) } //TODO: possible memory lack
+                FileOutputStream(routePathImage.path).use { it.write(body.bytes()) } //TODO: possible memory lack
                 subscriber.onNext(routePathImage.path)
                 subscriber.onComplete()
             }catch (e: IOException){
