@@ -69,8 +69,8 @@ public class Collections
 
 	public static class PaySystems
 	{
-		// No call in the tree fetches the payment systems, so the list holds the four that
-		// PresenterBalance names, enabled and without a fee; the bank card one binds cards.
+		// The four payment systems that PresenterBalance names, enabled and without a fee; the
+		// bank card one binds cards.
 		private final QueryList<PaymentSystem> all = new QueryList<>(new PaymentSystem[]{
 				system("qiwi", R.string.balance_qiwi_shop, false), system("rfibank", R.string.balance_rfibank, true),
 				system("qiwiwallet", R.string.balance_qiwi_wallet, false), system("elecsnet", R.string.balance_elecsnet, false)});
