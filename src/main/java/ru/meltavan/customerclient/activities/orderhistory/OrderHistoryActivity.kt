@@ -118,11 +118,11 @@ class OrderHistoryActivity : BaseActivity(), HistoryView {
             // on.
             val color = getString(R.color.accentColor).replace("#", "")
             val client = HereStaticMapsApiProvider().hereStaticMapsApi
-            val credentials1 = getString(R.string.hereApiAppId)
-            val credentials2 = getString(R.string.hereApiAppCode)
+            val appId = getString(R.string.hereApiAppId)
+            val appCode = getString(R.string.hereApiAppCode)
             val cacheDir = filesDir
-            val strokeColor = getString(R.color.secondaryColor).replace("#", "")
-            val mapsApi = StaticMapsApiInteractor(client, credentials1, credentials2, cacheDir, strokeColor, color, color)
+            val firstIconColor = getString(R.color.secondaryColor).replace("#", "")
+            val mapsApi = StaticMapsApiInteractor(client, appId, appCode, cacheDir, firstIconColor, color, color)
             orderHistoryAdapter = OrderHistoryAdapter(this, width.toInt(), mapsApi, orders, this.layoutInflater)
             lvOrderHistoryView.adapter = orderHistoryAdapter
             registerForContextMenu(lvOrderHistoryView)

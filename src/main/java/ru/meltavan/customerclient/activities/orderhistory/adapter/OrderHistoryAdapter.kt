@@ -132,10 +132,10 @@ class OrderHistoryAdapter(private val context: Activity, private val imageHeight
 
         // For example, a cost of 250 gives the price label, then "250", then the currency label,
         // separated by spaces.
-        val priceBuilder = context.getString(R.string.price) + " " + order.cost.toString() + " " + context.getString(R.string.rub)
+        val priceText = context.getString(R.string.price) + " " + order.cost.toString() + " " + context.getString(R.string.rub)
         tvPrice = holder.tvPrice
         if (tvPrice != null)
-            tvPrice.text = priceBuilder
+            tvPrice.text = priceText
         // Driver name, tariff and car are filled only when the driver ID is not -1, and emptied
         // otherwise.
         if (order.driver.getID() != -1) {
