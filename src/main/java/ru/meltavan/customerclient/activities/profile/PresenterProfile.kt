@@ -131,10 +131,10 @@ class PresenterProfile(private val sediAuthApiInteractor: SeDiAuthApiInteractor,
             return null
         }
 
-        val orderedField = view.getSecondname()
+        val secondName = view.getSecondname()
         // An empty or invalid second name is left out of the request rather than blocking the
         // save.
-        if (!orderedField.isEmpty() && Validator.Valid("^[\\w\\d]{3,15}$", orderedField)) data.put("secondname", orderedField)
+        if (!secondName.isEmpty() && Validator.Valid("^[\\w\\d]{3,15}$", secondName)) data.put("secondname", secondName)
 
         val gender = view.getGender()
         data.put("gender", gender.toString())

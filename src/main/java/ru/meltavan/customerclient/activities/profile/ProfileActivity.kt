@@ -68,11 +68,9 @@ class ProfileActivity : BaseActivity(), ProfileView {
             "dateformat" to "iso"
         )
 
-        val provider = SeDiAuthApiProvider()
-        val api = provider.sediAuthApi
+        val api = SeDiAuthApiProvider().sediAuthApi
         val interactor = SeDiAuthApiInteractor(api, headers)
-        val authManager = App.authManager
-        presenter = PresenterProfile(interactor, authManager, this)
+        presenter = PresenterProfile(interactor, App.authManager, this)
 
         progressBar = CustomProgressBar(
             this,
