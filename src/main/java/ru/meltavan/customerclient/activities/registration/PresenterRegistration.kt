@@ -130,8 +130,7 @@ class PresenterRegistration(private val view: RegistrationView,
         timerSubscribtion?.dispose()
         view.showPhoneInput()
         // drop the "+7" prefix added before sending
-        val s = lastPhoneNumber.substring(2)
-        view.setInputText(s)
+        view.setInputText(lastPhoneNumber.substring(2))
         view.setDescriptionPhone()
         view.unlockButton()
         view.returnButtonState()

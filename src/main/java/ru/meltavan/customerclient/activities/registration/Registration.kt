@@ -6,6 +6,7 @@ import android.os.Handler
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -70,7 +71,7 @@ class Registration : BaseActivity(), RegistrationView {
 
         findViewById<ImageButton>(R.id.ibReturnToPhone).setOnClickListener({ presenter.onReturnToPhoneButtonClicked() })
 
-        customProgressBar = CustomProgressBar(this, R.style.ProgressDialog, R.string.registration_send, 80)
+        customProgressBar = CustomProgressBar(this, R.style.ProgressDialog, R.string.registration_send, Gravity.BOTTOM)
 
 
         // Вотчер для автоматического вызова перехода следующий тип ввода

@@ -34,7 +34,7 @@ public interface RegistrationView {
     /**
      * Установить текст на кнопке-таймере
      */
-    void setButtonTimerText(int millisecondsUntilFinished);
+    void setButtonTimerText(int secondsLeft);
 
     /**
      * Заблокировать кнопку и запустить таймер
