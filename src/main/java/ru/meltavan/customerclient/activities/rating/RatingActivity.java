@@ -11,8 +11,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import java.util.concurrent.Callable;
-
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -21,7 +19,6 @@ import io.reactivex.schedulers.Schedulers;
 import ru.meltavan.customer.prize.R;
 import ru.meltavan.customerclient.BaseActivity;
 import ru.meltavan.customerclient.data.network.services.WebSocketService;
-import ru.meltavan.customerclient.servermanager.Server;
 import ru.meltavan.customerclient.servermanager.ServerManager;
 import ru.meltavan.customerclient.systemextensions.asyncaction.CustomProgressBar;
 
@@ -40,7 +37,7 @@ public class RatingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rating);
 
-        Toolbar toolbar = (Toolbar) findViewById(ru.meltavan.customer.komfortnoe.R.id.toolbar);
+        Toolbar toolbar = findViewById(ru.meltavan.customer.komfortnoe.R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
@@ -61,11 +58,11 @@ public class RatingActivity extends BaseActivity {
     }
 
     private void InitUIComponents(){
-        rbRating = (RatingBar) findViewById(R.id.ratingBar);
-        etComment = (EditText) findViewById(R.id.et_rating_comment);
+        rbRating = findViewById(R.id.ratingBar);
+        etComment = findViewById(R.id.et_rating_comment);
 
-        Button btnConfirmRating = (Button) findViewById(R.id.btn_confirm_rating);
-        Button btnCancelRating = (Button) findViewById(R.id.btn_cancel_rating);
+        Button btnConfirmRating = findViewById(R.id.btn_confirm_rating);
+        Button btnCancelRating = findViewById(R.id.btn_cancel_rating);
 
         btnConfirmRating.setOnClickListener(v -> {
             String comment = etComment.getText().toString().trim();
@@ -88,7 +85,7 @@ public class RatingActivity extends BaseActivity {
         customProgressBar.show();
         // The blocking server call runs on the io scheduler; results come back on the main thread
         // to touch views.
-        ratingSubscription = Observable.fromCallable((Callable<Server>) () ->
+        ratingSubscription = Observable.fromCallable(() ->
                 ServerManager.GetInstance()
                         .setRating(mOrderId, mRatingValue, mComment))
                 .subscribeOn(Schedulers.io())
