@@ -32,8 +32,7 @@ class PaymentsActivity : BaseActivity() {
         paymentsHistoryFragment = PaymentsHistoryFragment()
 
         val viewPager = findViewById<ViewPager>(R.id.pager)
-        val fragmentManager = supportFragmentManager
-        viewPager.adapter = PaymentsPagerAdapter(fragmentManager)
+        viewPager.adapter = PaymentsPagerAdapter(supportFragmentManager)
         val tabLayout = findViewById<TabLayout>(R.id.tabs)
         // Tabs are built from the adapter's count and titles, so the adapter must be set first.
         tabLayout.setupWithViewPager(viewPager)
@@ -43,7 +42,6 @@ class PaymentsActivity : BaseActivity() {
         super.onStart()
         //Автоматически подоигнать размер фрагментов под размер доступной области
         val metrics = DisplayMetrics()
-        val windowManager = windowManager
         windowManager.defaultDisplay.getMetrics(metrics)
         // The pager fills the screen height minus 128 dp; on a 1920 px screen where 128 dp
         // converts to 384 px, that gives 1536 px.

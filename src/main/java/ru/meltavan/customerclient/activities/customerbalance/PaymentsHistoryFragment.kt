@@ -86,9 +86,9 @@ class PaymentsHistoryFragment : Fragment(), PaymentsHistoryView {
 
 
         // The repository combines the local payment table, the billing API and a cursor mapper.
-        val presenter_repository = HistoryPaymentRepository(dao, SeDiBillingApiInteractor(App.authManager.authMap, gson, apiProvider.sediBillingApi), PaymentCursorMapper(gson))
+        val repository = HistoryPaymentRepository(dao, SeDiBillingApiInteractor(App.authManager.authMap, gson, apiProvider.sediBillingApi), PaymentCursorMapper(gson))
 
-        presenter = PresenterPaymentsHistory(this, presenter_repository)
+        presenter = PresenterPaymentsHistory(this, repository)
 
         spnrPeriod.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>) {}

@@ -16,7 +16,6 @@ import ru.meltavan.customerclient.domain.interactors.SeDiBillingApiInteractor
 import ru.meltavan.customerclient.domain.models.sedi.customer.LoginInfo
 import ru.meltavan.customerclient.newdatasharing.PaymentSystem
 import ru.meltavan.customerclient.newdatasharing._PaymentSystem
-import ru.meltavan.customerclient.newdatasharing._Phone
 import ru.meltavan.customerclient.newdatasharing.collections.Collections
 import ru.meltavan.customerclient.presentation.App
 import ru.meltavan.customerclient.presentation.utils.Validator
@@ -53,8 +52,8 @@ class PresenterBalance(private val sediBillingApiInteractor: SeDiBillingApiInter
 
         if (user.phones.size != 0) {
 
-            // Only the first profile phone is used, and it must be a _Phone or the cast throws.
-            val phone = user.phones[0] as _Phone
+            // Only the first profile phone is used.
+            val phone = user.phones[0]
             val number = phone.number
 
             val loginInfo = App.authManager.loginInfo

@@ -34,7 +34,7 @@ interface BalanceView
 
 	fun showUrlPayMessage(statusName: String, payUrl: String)
 
-	fun setPhoneNumber(string: String)
+	fun setPhoneNumber(phoneNumber: String)
 
 	fun getStringResouce(resId: Int): String
 
