@@ -159,15 +159,15 @@ class SplashScreen : BaseActivity() {
     private fun createApplicationIcon() {
         val shortIcon = Intent.ShortcutIconResource.fromContext(
                 applicationContext, R.drawable.ic_launcher)
-        val shortIcon2 = Intent()
-        shortIcon2.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+        val shortcutIntent = Intent()
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                 Intent(applicationContext, SplashScreen::class.java))
-        shortIcon2.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name))
-        shortIcon2.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, shortIcon)
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name))
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, shortIcon)
         // Asks the launcher not to add a second icon if one already exists.
-        shortIcon2.putExtra("duplicate", false)
-        shortIcon2.action = "com.android.launcher.action.INSTALL_SHORTCUT"
-        applicationContext.sendBroadcast(shortIcon2)
+        shortcutIntent.putExtra("duplicate", false)
+        shortcutIntent.action = "com.android.launcher.action.INSTALL_SHORTCUT"
+        applicationContext.sendBroadcast(shortcutIntent)
     }
 
     private fun startWebSocketService() {
@@ -208,7 +208,7 @@ class SplashScreen : BaseActivity() {
             }
 
             // Login is not awaited before routing. Its result is only cached in USER_INFO, which
-            // the next start loads at 187.
+            // the next start loads above.
             loginObservable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
