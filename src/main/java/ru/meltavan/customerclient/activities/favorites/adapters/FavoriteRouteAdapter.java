@@ -34,7 +34,7 @@ public class FavoriteRouteAdapter extends RecyclerView.Adapter<FavoriteRouteAdap
     private RecyclerView mRecyclerView;
     private Cursor mCursor;
     private LayoutInflater mLayoutInflater;
-    private int primaryColor;
+    private int iconColor;
 
     private int[] mIcons = new int[]{
             R.drawable.ic_point_1,
@@ -52,7 +52,7 @@ public class FavoriteRouteAdapter extends RecyclerView.Adapter<FavoriteRouteAdap
         mListener = listener;
         mLayoutInflater = inflater;
 
-        primaryColor = context.getResources().getColor(R.color.secondaryColor);
+        iconColor = context.getResources().getColor(R.color.secondaryColor);
         // The adapter owns this helper, so deletions below hit the same table the cursor reads.
         mDbHelper = new DatabaseHelper<>(context, TABLE_NAME, 1, new Gson());
         mCursor = mDbHelper.getCursor();
@@ -110,7 +110,7 @@ public class FavoriteRouteAdapter extends RecyclerView.Adapter<FavoriteRouteAdap
             iv.setImageResource(mIcons[i]);
             // Tints every point icon with the color read from R.color.secondaryColor in the
             // constructor.
-            iv.setColorFilter(primaryColor);
+            iv.setColorFilter(iconColor);
             TextView tv = v.findViewById(R.id.tv_favorites_address_text);
 
             tv.setText(route.getByIndex(i).asString());
