@@ -84,8 +84,7 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
         // A non-empty entry replaces the tariff cost and marks the price as set by the customer.
         if (customerPriceString.isNotEmpty()) {
             order.isCustomerPrice = true
-            val customerPrice = customerPriceString.toDouble()
-            order.cost = customerPrice
+            order.cost = customerPriceString.toDouble()
         }
     }
 
@@ -233,8 +232,7 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
 
         addTariffInfoToOrder(tariff)
         // toInt truncates, so a cost of 149.9 is shown as "149".
-        val price: Int = order.cost.toInt()
-        orderDetailsView.setTotalPrice(price.toString())
+        orderDetailsView.setTotalPrice(order.cost.toInt().toString())
     }
 
     private fun addTariffInfoToOrder(tariff: Tariff) {

@@ -30,7 +30,7 @@ class ServiceFragment : DialogFragment(){
         val inflater = activity!!.layoutInflater
         val view = inflater.inflate(R.layout.fragment_service, null)
 
-        val listView = view.findViewById<ListView>(R.id.sa_lvServices) as ListView
+        val listView = view.findViewById<ListView>(R.id.sa_lvServices)
 
         val services = Collections.me()
                 .services
@@ -39,7 +39,7 @@ class ServiceFragment : DialogFragment(){
         listView.adapter = adapter
 
         val customTitleLayout = inflater.inflate(R.layout.dialog_custom_header, null)
-        (customTitleLayout.findViewById<TextView>(R.id.tv_custom_header) as TextView).setText(R.string.service_additional_services)
+        customTitleLayout.findViewById<TextView>(R.id.tv_custom_header).setText(R.string.service_additional_services)
 
         builder.setView(view)
                 .setCustomTitle(customTitleLayout)

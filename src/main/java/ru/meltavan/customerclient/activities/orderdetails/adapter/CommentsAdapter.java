@@ -42,8 +42,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         // attachToRoot is false because RecyclerView attaches rows itself. Passing parent still
         // gives the row its layout params.
         View cell = inflater.inflate(R.layout.item_comments, parent, false);
-        ViewHolder holder = new ViewHolder(cell);
-        return holder;
+        return new ViewHolder(cell);
     }
 
     @Override

@@ -139,9 +139,7 @@ class TariffAdapter(private val context: Context,
         viewHolder.ivTariffImage.setImageResource(tarrifsIcons[tariffName] ?: tarrifsIcons["DEFAULT"]!!)
 
 
-        var animation = AnimationUtils.loadAnimation(context, android.R.anim.slide_in_left)
-
-        viewHolder.itemView.startAnimation(animation)
+        viewHolder.itemView.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.slide_in_left))
     }
 
     private fun uncheckTariff(position: Int) {

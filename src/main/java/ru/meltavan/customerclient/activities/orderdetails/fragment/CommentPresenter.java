@@ -101,8 +101,7 @@ public class CommentPresenter implements OrderDetailCommentPresenter {
 
     @Override
     public void onConfirmButtonClicked() {
-        final String newComment = mView.getComment();
-        mView.setComment(newComment);
+        mView.setComment(mView.getComment());
         onCloseButtonClicked();
     }
 
