@@ -76,7 +76,7 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
         presenter = OrderDetailPresenter(
                 orderDetailsView = this,
                 order = App.orderManager.order,
-                costCalculationIndicator = CostCalculationInteractor(
+                costCalculationInteractor = CostCalculationInteractor(
                         sediCostCalculationApi = SeDiCostCalculationApiProvider().sediCostCalculationApi,
                         auth = App.authManager.authMap,
                         routeToAddressMapper = RouteToAddressMapper(),
@@ -132,12 +132,12 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
         // LayoutParams instance, so later changes to one apply to all.
         if (!activity.isLollipopOrHigher) {
             val ivSize  = convertDpsToPixels(activity, 16)
-            val ICLayoutParams = ivTime.layoutParams
-            ICLayoutParams.height = ivSize
-            ICLayoutParams.width = ivSize
-            ivTime.layoutParams = ICLayoutParams
-            ivPayment.layoutParams = ICLayoutParams
-            ivServices.layoutParams = ICLayoutParams
+            val iconLayoutParams = ivTime.layoutParams
+            iconLayoutParams.height = ivSize
+            iconLayoutParams.width = ivSize
+            ivTime.layoutParams = iconLayoutParams
+            ivPayment.layoutParams = iconLayoutParams
+            ivServices.layoutParams = iconLayoutParams
         }
 
         etCustomerPrice.setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -184,7 +184,7 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
         cvComment.setOnClickListener { presenter.onCustomerCommentClicked() }
         val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rvTariffs.layoutManager = linearLayoutManager
-        val sAiTariff = Prefs.getString("SELECTED_TARIFF")
+        val savedTariffPosition = Prefs.getString("SELECTED_TARIFF")
         // Keys are the localized tariff names upper-cased with the default locale, so lookups must
         // upper-case the same way. Several names share an icon, for example default with comfort
         // and lux with vip.
@@ -206,7 +206,7 @@ class OrderDetailFragment : Fragment(), OrderDetailsView, MapToOrderDetailsMedia
                 tariffs = ArrayList<Tariff>(),
                 layoutManager = linearLayoutManager,
                 elementWidth = listener.deviceWidth / 3,
-                selectedTariffPosition = if (sAiTariff.isEmpty()) 1 else sAiTariff.toInt(),
+                selectedTariffPosition = if (savedTariffPosition.isEmpty()) 1 else savedTariffPosition.toInt(),
                 tarrifsIcons = tariffNamesResIds,
                 listener = object : TariffAdapter.TariffAdapterListener{
                     override fun onAdapterItemClicked(tariff: Tariff) {

@@ -21,7 +21,7 @@ import ru.meltavan.customerclient.systemextensions.linq.QueryList
 import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs
 
 class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, private val order: Order,
-                           private val costCalculationIndicator: CostCalculationInteractor,
+                           private val costCalculationInteractor: CostCalculationInteractor,
                            private val seDiCardsApiInteractor: SeDiCardsApiInteractor) : OrderDetailsPresenter {
 
     private var constCalculationDisposable: Disposable? = null
@@ -95,7 +95,7 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
 
     private fun calculate() {
         constCalculationDisposable?.dispose() // a stale reply must not replace a newer one
-        constCalculationDisposable = costCalculationIndicator.calcualateCost(this.order)
+        constCalculationDisposable = costCalculationInteractor.calcualateCost(this.order)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ tariffs ->
                     mTariffs = tariffs
@@ -125,7 +125,7 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
         orderDetailsView.showTariffsCalculationProgress()
         // The view first shows only the fetched tariff at position 0, and then a full
         // recalculation runs. A null tariff only hides the progress indicator.
-        sravniSubscribtion = costCalculationIndicator.getCostCalculationTariff(costCalcId)
+        sravniSubscribtion = costCalculationInteractor.getCostCalculationTariff(costCalcId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ tariff ->
                     orderDetailsView.hideTariffsCalculationProgress()
@@ -244,9 +244,9 @@ class OrderDetailPresenter(private val orderDetailsView: OrderDetailsView, priva
         order.isMinimumCost = tariff.isMinimumCost
         // The discount is the full cost minus the charged cost. For example, costFull 500 and cost
         // 450 give a discount of 50.
-        val orderDiscount = tariff.costFull.toDouble()
+        val costFull = tariff.costFull.toDouble()
         val cost = tariff.cost.toDouble()
-        order.discount = (orderDiscount - cost)
+        order.discount = (costFull - cost)
     }
 
     override fun onServicesSelected(checkedServices: QueryList<NameId>){

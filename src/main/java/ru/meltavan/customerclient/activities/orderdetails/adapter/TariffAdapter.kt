@@ -123,9 +123,9 @@ class TariffAdapter(private val context: Context,
                 selectedTariffPosition = viewHolder.adapterPosition
             }
         }
-        val l = viewHolder.cvWrapper.layoutParams
-        l.width = elementWidth
-        viewHolder.cvWrapper.layoutParams = l
+        val cardLayoutParams = viewHolder.cvWrapper.layoutParams
+        cardLayoutParams.width = elementWidth
+        viewHolder.cvWrapper.layoutParams = cardLayoutParams
         // A card is registered only under the position it was last bound at: a recycled card
         // leaves the position it was bound at before.
         mCardViews.indexOfValue(viewHolder.cvWrapper).takeIf { it >= 0 }?.let { mCardViews.removeAt(it) }

@@ -65,7 +65,7 @@ public class CommentView extends Fragment implements OrderDetailCommentView {
 
         // Row positions go straight to the presenter, which indexes its own list. That list and
         // the adapter's list must be the same one.
-        CommentsAdapter listener = new CommentsAdapter(new CommentsAdapter.CommentAdapterListener() {
+        CommentsAdapter adapter = new CommentsAdapter(new CommentsAdapter.CommentAdapterListener() {
             @Override
             public void onAdapterItemClicked(int position) {
                 mPresenter.onCommentTemplatePicked(position);
@@ -76,8 +76,8 @@ public class CommentView extends Fragment implements OrderDetailCommentView {
                 mPresenter.onRemoveButtonClick(position);
             }
         });
-        mCommentAdapter = listener;
-        rlTemplateList.setAdapter(listener);
+        mCommentAdapter = adapter;
+        rlTemplateList.setAdapter(adapter);
 
         Gson gson = new Gson();
         // The same Gson instance backs both the database helper and the cursor mapper.
