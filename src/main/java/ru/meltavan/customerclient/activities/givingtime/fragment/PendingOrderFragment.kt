@@ -44,9 +44,9 @@ class PendingOrderFragment : DialogFragment() {
     private fun isValidTime(): Boolean{
         // Times less than 15 minutes ahead are rejected with a toast. For example, at 10:00 a
         // choice of 10:10 is 10 minutes away and fails, while 10:15 passes.
-        val res = (date.time - DateTime.Now().time) < 15*60*1000L
-        if (res) Toast.makeText(context, R.string.pending_msg_incorrect_time, Toast.LENGTH_SHORT).show()
-        return !res
+        val isTooSoon = (date.time - DateTime.Now().time) < 15*60*1000L
+        if (isTooSoon) Toast.makeText(context, R.string.pending_msg_incorrect_time, Toast.LENGTH_SHORT).show()
+        return !isTooSoon
     }
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
@@ -83,23 +83,23 @@ class PendingOrderFragment : DialogFragment() {
             }
             )
 
-        val d = builder.create()
+        val dialog = builder.create()
         // AlertDialog buttons exist only once the dialog is shown, so styling is done in the show
         // listener rather than after create().
-        d.setOnShowListener(DialogInterface.OnShowListener { dialogInterface ->
-            d.getButton(AlertDialog.BUTTON_POSITIVE).run {
+        dialog.setOnShowListener(DialogInterface.OnShowListener { dialogInterface ->
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).run {
                 setTextColor(ContextCompat.getColor(requireContext(), R.color.greenColor))
                 setTextSize(13F)
             }
-            d.getButton(AlertDialog.BUTTON_NEGATIVE).run {
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).run {
                 setTextColor(ContextCompat.getColor(requireContext(), R.color.redColor))
                 setTextSize(13F)
             }
-            d.getButton(AlertDialog.BUTTON_NEUTRAL).run {
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).run {
                 setTextSize(13F)
             }
         })
-        return d as Dialog
+        return dialog
     }
 
     //В фрагмент передаем listener для события на диалоге
@@ -147,16 +147,16 @@ class PendingOrderFragment : DialogFragment() {
     private fun initDatePicker() {
         val endDate = DateTime.Now()
         endDate.addMonth(2)
-        val arr = QueryList<String>()
+        val dateLabels = QueryList<String>()
         val pickerDates = QueryList<PickerDate>()
 
         val dt = DateTime.Now()
         // Lists one entry per day, from today up to the day before the date two months ahead. The
-        // entries in arr and pickerDates share the same index.
+        // entries in dateLabels and pickerDates share the same index.
         while (dt.date.before(endDate.date)){
-            val str = dt.toString("EE, dd MMMM")
-            arr.add(str)
-            pickerDates.add(PickerDate(DateTime(dt.date), str))
+            val dateLabel = dt.toString("EE, dd MMMM")
+            dateLabels.add(dateLabel)
+            pickerDates.add(PickerDate(DateTime(dt.date), dateLabel))
             dt.addDay(1)
         }
         // getIndex yields a negative value when no entry matches date.
@@ -169,9 +169,9 @@ class PendingOrderFragment : DialogFragment() {
         })
         //Set init values
         mDatePicker.minValue = 0
-        mDatePicker.maxValue = arr.size - 1
+        mDatePicker.maxValue = dateLabels.size - 1
 
-        mDatePicker.displayedValues = arr.toTypedArray()
+        mDatePicker.displayedValues = dateLabels.toTypedArray()
 
         mDatePicker.setOnValueChangedListener { picker, oldValue, newValue ->
             val pickerDate = pickerDates.tryGet(newValue)
