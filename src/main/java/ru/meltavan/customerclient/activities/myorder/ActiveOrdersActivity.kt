@@ -54,8 +54,8 @@ class ActiveOrdersActivity : BaseActivity(), ActiveOrdersManager.OrdersUpdateSub
 
         val api = SeDiOrderApiProvider().sediOrderApi
         val mapper = RouteToAddressMapper()
-        val repositories: ActiveOrdersRepository = ActiveOrdersRepositoryImpl(api, mapper, App.authManager.authMap, App.authManager.loginInfo!!)
-        interactor = ActiveOrdersInteractor(repositories)
+        val repository: ActiveOrdersRepository = ActiveOrdersRepositoryImpl(api, mapper, App.authManager.authMap, App.authManager.loginInfo!!)
+        interactor = ActiveOrdersInteractor(repository)
         inflater = this.layoutInflater
         rlRecyclerView = findViewById(R.id.rv_active_orders)
         // Paired with unsubscribe in onDestroy, so updates stop reaching a destroyed activity.
