@@ -152,13 +152,11 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
      * NumberFormatException.
      */
     override fun getEntranceNumber(): Int {
-        val entranceNumber: Int
-        entranceNumber = if(etFirstAddressEntranceNumber.text.toString().trim() != ""){
+        return if(etFirstAddressEntranceNumber.text.toString().trim() != ""){
             etFirstAddressEntranceNumber.text.toString().trim().toInt()
         }else{
             -1
         }
-        return entranceNumber
     }
 
     override val deviceWidth get() = screenWidth
@@ -910,7 +908,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
     override fun showInsufficientBalanceMessage() {
         val accentColorId = ContextCompat.getColor(this, R.color.WhiteColor)
         val actionColorId = ContextCompat.getColor(this, R.color.secondaryColor)
-        val view = findViewById<View>(ru.meltavan.customer.komfortnoe.R.id.drawerLayout) as View
+        val view = findViewById<View>(ru.meltavan.customer.komfortnoe.R.id.drawerLayout)
         val snackbar = Snackbar.make(view, R.string.orderconfirmation_msg_insufficient_funds, Snackbar.LENGTH_INDEFINITE)
         val snackbarTextView = snackbar
                 .view

@@ -475,7 +475,7 @@ class MainMapPresenter(
             mainView.showMessage(MainView.MessagesType.emptyDestination)
             return
         }
-        mainView.setStep((if (mode == MainPresenter.Mode.Favorite) MainPresenter.Step.Route else MainPresenter.Step.Book) as MainPresenter.Step)
+        mainView.setStep(if (mode == MainPresenter.Mode.Favorite) MainPresenter.Step.Route else MainPresenter.Step.Book)
         showOrderDetailsAndCalculate()
         mainView.hideAddressString()
         lockAddressPicking()

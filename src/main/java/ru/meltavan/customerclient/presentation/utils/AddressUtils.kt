@@ -15,8 +15,6 @@ object AddressUtils {
         val point = _Point()
         point.checked = true
 
-        val locationObject = result
-
         // a whole country or city is not a checked address
         if (checkIsCountryOrCity(result.types)) {
             point.checked = false
@@ -24,7 +22,7 @@ object AddressUtils {
 
         // Only the first type of each component is matched. Because establishment, route and
         // station kinds all write streetName, the last matching component wins.
-        locationObject.address_components.forEach { component ->
+        result.address_components.forEach { component ->
             when (component.types[0]) {
                 "postal_code" -> {
                     point.postalCode = component.long_name

@@ -167,8 +167,7 @@ object AnimationsHelper {
         val duration = 300
 
         va.duration = duration.toLong()
-        val declaredParams = view.layoutParams
-        val params = declaredParams as ConstraintLayout.LayoutParams
+        val params = view.layoutParams as ConstraintLayout.LayoutParams
 
         va.addUpdateListener { animation ->
             val value = animation.animatedValue as Int

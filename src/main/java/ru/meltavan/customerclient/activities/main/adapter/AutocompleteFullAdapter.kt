@@ -35,7 +35,7 @@ class AutocompleteFullAdapter(addresses: List<SuggestionsItem>,
     override fun getItemCount() = addresses.size
 
     inner class AutocompleteViewHolder(internal var vContainer: View) : RecyclerView.ViewHolder(vContainer) {
-        internal var tvStreet: TextView = vContainer.findViewById(R.id.tv_main_adress) as TextView
+        internal var tvStreet: TextView = vContainer.findViewById(R.id.tv_main_adress)
     }
 
     /**

@@ -36,8 +36,8 @@ class AutocompleteStreetAdapter(autocompleteSuggest: List<AutocompleteSuggest>,
     override fun getItemCount() = this.autocompleteSuggest.size
 
     inner class AutocompleteViewHolder(internal var vContainer: View) : RecyclerView.ViewHolder(vContainer) {
-        internal var tvStreet: TextView = vContainer.findViewById(R.id.tv_main_adress) as TextView
-        internal var tvFull: TextView = vContainer.findViewById(R.id.tv_secondary_address) as TextView
+        internal var tvStreet: TextView = vContainer.findViewById(R.id.tv_main_adress)
+        internal var tvFull: TextView = vContainer.findViewById(R.id.tv_secondary_address)
     }
 
     /**

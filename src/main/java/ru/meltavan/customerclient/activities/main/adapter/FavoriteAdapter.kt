@@ -47,8 +47,8 @@ class FavoriteAdapter(dbHelpder: DatabaseHelper<_Point>,
     override fun getItemCount() = this.favoritesCursor.count
 
     inner class AutocompleteViewHolder(internal var container: View) : RecyclerView.ViewHolder(container) {
-        internal var tvName: TextView = container.findViewById(R.id.tv_fav_name) as TextView
-        internal var tvStreet: TextView = container.findViewById(R.id.tv_main_adress) as TextView
+        internal var tvName: TextView = container.findViewById(R.id.tv_fav_name)
+        internal var tvStreet: TextView = container.findViewById(R.id.tv_main_adress)
 
     }
 }

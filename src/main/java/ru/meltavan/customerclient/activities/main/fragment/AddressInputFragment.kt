@@ -133,11 +133,9 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
             presenter.onCloseButtonClicked()
         }
 
-        var gson = Gson()
-
         // Favorites are kept in a database named "point", schema version 1, with points serialized
         // through Gson.
-        databaseHelper = DatabaseHelper<_Point>(context, "point", 1, gson)
+        databaseHelper = DatabaseHelper<_Point>(context, "point", 1, Gson())
 
         val streetAdapter = AutocompleteStreetAdapter(ArrayList<AutocompleteSuggest>()) {
             // setText also fires the text watcher, so a pick longer than three characters reaches
@@ -202,10 +200,9 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
 
     override fun onResume() {
         super.onResume()
-        var gson = Gson()
         // A new favorites adapter is built on every resume, so favorites saved while paused
         // appear.
-        favoriteAdapter = FavoriteAdapter(databaseHelper, gson) {
+        favoriteAdapter = FavoriteAdapter(databaseHelper, Gson()) {
             closeView()
             setAddressCheckResult(it)
         }
@@ -252,7 +249,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
     }
 
     override fun setAdapter() {
-        recyclerView.adapter = favoriteAdapter as RecyclerView.Adapter<*>
+        recyclerView.adapter = favoriteAdapter
     }
 
     override fun showLatestAddressed() {
