@@ -262,7 +262,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
         mapFragment.init(OnEngineInitListener { error ->
             if (error == OnEngineInitListener.Error.NONE) {
                 selectedCityCoordinates?.let {
-                    MapEngineInitListener(this, mapFragment, kotlin.jvm.internal.Ref.ObjectRef<LatLong>().apply { element = it }).onEngineInitializationCompleted(error)
+                    MapEngineInitListener(this, mapFragment, it).onEngineInitializationCompleted(error)
                 }
             }
         })

@@ -9,25 +9,22 @@ import com.here.android.mpa.common.OnEngineInitListener
 import com.here.android.mpa.mapping.Map
 import com.here.android.mpa.mapping.MapFragment
 
-import kotlin.jvm.internal.Ref
-
 import ru.meltavan.customer.prize.R
 import ru.meltavan.customerclient.activities.mapview.HereMapController
 import ru.meltavan.customerclient.domain.models.sedi.LatLong
 import ru.meltavan.customerclient.systemextensions.systemmanager.Prefs
 
 /**
- * Finishes map setup once the engine reports completion. currentLocation.element must be non-null
- * by then, because both centering paths dereference it with !!.
+ * Finishes map setup once the engine reports completion.
  */
 internal class MapEngineInitListener(private val activity: MainMapActivity,
                                      private val mapFragment: MapFragment,
-                                     private val currentLocation: Ref.ObjectRef<LatLong>) : OnEngineInitListener {
+                                     private val currentLocation: LatLong) : OnEngineInitListener {
     override fun onEngineInitializationCompleted(error: OnEngineInitListener.Error) {
         val map = mapFragment.map
         mapFragment.setCopyrightLogoPosition(CopyrightLogoPosition.TOP_LEFT)
         // Centre at once without animation, at altitude 0, before anything else touches the map.
-        map.setCenter(GeoCoordinate(this.currentLocation.element!!.latitude, this.currentLocation.element!!.longitude, 0.0), Map.Animation.NONE)
+        map.setCenter(GeoCoordinate(this.currentLocation.latitude, this.currentLocation.longitude, 0.0), Map.Animation.NONE)
         map.setZoomLevel(13.0)
         map.setUseSystemLanguage()
         // The controller is assigned before the calls below, which reach it through
@@ -48,7 +45,7 @@ internal class MapEngineInitListener(private val activity: MainMapActivity,
         if (Prefs.getBool("GO_TO_USER_LOCATION") && activity.checkLocationEnabled()) {
             activity.startSearchUserLocation()
         } else {
-            activity.controller?.zoomTo(LatLng(currentLocation.element!!.latitude, currentLocation.element!!.longitude), 13.0)
+            activity.controller?.zoomTo(LatLng(currentLocation.latitude, currentLocation.longitude), 13.0)
         }
         activity.onFromSravniServiceIntent(activity.intent)
     }
