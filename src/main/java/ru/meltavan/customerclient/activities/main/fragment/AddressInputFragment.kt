@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import com.google.gson.Gson
 
 import ru.meltavan.customer.prize.R
 import ru.meltavan.customerclient.getUserAgent
+import ru.meltavan.customerclient.activities.main.MainMapActivity
 import ru.meltavan.customerclient.activities.main.adapter.AbstractAdapter
 import ru.meltavan.customerclient.activities.main.adapter.AutocompleteFullAdapter
 import ru.meltavan.customerclient.activities.main.adapter.AutocompleteStreetAdapter
@@ -87,7 +89,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
         etAddressInput.addTextChangedListener(AddressInputTextWatcher())
         etAddressInput.setOnKeyListener { _, keyCode, _ ->
             // 67 = KEYCODE_DEL, 112 = KEYCODE_FORWARD_DEL
-            if (keyCode == 67 || keyCode == 112) {
+            if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
                 presenter.onBackspaceKeyPressed()
             }
             // Returning false lets the EditText still perform the deletion. The action is not
@@ -305,7 +307,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
 
     override fun openHistoryActivity() {
         // Request code 3 identifies this launch in the host's result callback.
-        listener?.startAnotherActivityForResult(OrderHistoryActivity::class.java, 3)
+        listener?.startAnotherActivityForResult(OrderHistoryActivity::class.java, MainMapActivity.GO_TO_HISTORY_CODE)
     }
 
     override fun setLastAddressesText() {
