@@ -137,7 +137,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
     /**
      * This changes only through setStep and decides what onBackPressed and showOrderDetails do.
      */
-    private var mapMode: Step = Step.SecondStep
+    private var currentStep: Step = Step.SecondStep
     private lateinit var addresses: MutableList<TextView>
     private val messages = EnumMap<MessagesType, String>(MessagesType::class.java)
 
@@ -734,7 +734,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
         if(flAddressInputContainer.visibility == View.VISIBLE){
             hideAddressInputFragment()
             return
-        } else if(mapMode != Step.FirstStep){
+        } else if(currentStep != Step.FirstStep){
             orderDetailsMediator.onBackPressed()
             // The confirm button may have been disabled during tariff calculation. Returning to
             // FirstStep re-enables it.
@@ -742,7 +742,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
             presenter.onStep(Step.FirstStep)
             return
         } else {
-            if (mapMode == Step.Address || mapMode == Step.Route) {
+            if (currentStep == Step.Address || currentStep == Step.Route) {
                 presenter.onStep(Step.SecondStep)
             }
             if (doubleBackToExitPressedOnce) {
@@ -850,7 +850,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
      * action.
      */
     override fun setStep(step: Step) {
-        mapMode = step
+        currentStep = step
         when (step) {
             Step.FirstStep -> {
                 btnMain.text = getString(R.string.orderdetail_button_next)
@@ -986,7 +986,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
         // In Route mode only the origin and destination rows are lifted above the button.
         // Otherwise the whole panel is. For example, with a container of 1800, a panel of 600 and
         // a button of 150, the panel moves to 1050 and the anchor to 1050 minus its own height.
-        val offset = mainContainer.height - (if(mapMode == Step.Route) tvOrigin.height + tvDestinations.height else llAddressContainer.height)
+        val offset = mainContainer.height - (if(currentStep == Step.Route) tvOrigin.height + tvDestinations.height else llAddressContainer.height)
         //show panel
         AnimationsHelper.showSlideUp(llAddressContainer, screenHeight.toFloat(), (offset - btnMain.height).toFloat() )
         //move anchor up
@@ -1113,7 +1113,7 @@ class MainMapActivity : BaseActivity(), MainView, MapController.MapControllerLis
                 .setCustomTitle(customHeader)
                 .setView(customBody)
                 .setPositiveButton(cn.pedant.SweetAlert.R.string.dialog_ok, object:DialogInterface.OnClickListener{
-                    override fun onClick(di: DialogInterface, view: Int) {
+                    override fun onClick(di: DialogInterface, which: Int) {
                         // AlertDialog closes after the button handler runs, so an empty name shows
                         // the toast and the dialog is gone.
                         val name = customBodyEditText.text.toString().trim()

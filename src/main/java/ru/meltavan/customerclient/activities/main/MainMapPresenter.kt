@@ -73,16 +73,16 @@ class MainMapPresenter(
     }
 
     private fun checkCoordinates(latitude: Double, longitude: Double, isFirstAddress: Boolean) {
-        val delay = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
         // If the previous result arrived less than 1100 ms ago, the next lookup is held back for
         // the rest of those 1100 ms. For example, with the last result at 1000 and now at 1400,
         // the delay is 700 ms; at 2200 it is 0.
-        val delay2 = if (delay - latestTime < 1100) 1100 - (delay - latestTime) else 0L
+        val delay = if (now - latestTime < 1100) 1100 - (now - latestTime) else 0L
         // Only the latest marker position may reach setAddress, so any lookup still in flight is
         // dropped.
         latLngSubscribtion?.dispose()
         latLngSubscribtion = geocodersLatLongInteractor.checkAddress(latitude, longitude)
-                .delay(delay2, TimeUnit.MILLISECONDS)
+                .delay(delay, TimeUnit.MILLISECONDS)
                 .flatMap { point ->
                     when {
                         // If the first geocoder gives only coordinates, or lacks a street or house

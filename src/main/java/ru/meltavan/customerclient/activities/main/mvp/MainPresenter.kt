@@ -16,7 +16,7 @@ interface MainPresenter {
     /**
      * Overload without an index, separate from the indexed form above.
      */
-    fun onPointDelivered(addressN: _Point)
+    fun onPointDelivered(point: _Point)
     fun onRouteDelivered(route: _Route)
     fun onConfirmButtonClicked()
     fun onRemoveAddressButtonClicked(addressNumber: Int)

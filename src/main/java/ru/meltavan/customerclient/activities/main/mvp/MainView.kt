@@ -85,7 +85,7 @@ interface MainView {
     fun getEntranceNumber(): Int
     fun calculateSravniTariff(costCalculationId: String)
     fun showOrderRegistrationError(error: String)
-    fun hideMapMarker(moving: Boolean)
+    fun hideMapMarker(lock: Boolean)
     fun showAddressPanel()
     fun showAnchor()
     fun hideAnchor()
