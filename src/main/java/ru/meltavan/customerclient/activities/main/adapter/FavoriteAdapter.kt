@@ -33,9 +33,9 @@ class FavoriteAdapter(dbHelpder: DatabaseHelper<_Point>,
         // read.
         this.favoritesCursor.moveToPosition(position)
         // Each favorite row keeps the point serialized as JSON
-        val string = favoritesCursor.getString(favoritesCursor.getColumnIndex(DatabaseHelper.KEY_DATA))
+        val json = favoritesCursor.getString(favoritesCursor.getColumnIndex(DatabaseHelper.KEY_DATA))
         // Parsed again on every bind, so a row is deserialized each time it scrolls into view.
-        val point = this.gson.fromJson(string, _Point::class.java)
+        val point = this.gson.fromJson(json, _Point::class.java)
         holder.container.setOnClickListener { listener(point) }
         holder.tvStreet.text = point.asString()
         holder.tvName.text = point.pointName

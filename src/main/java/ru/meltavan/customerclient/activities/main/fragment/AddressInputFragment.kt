@@ -347,7 +347,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
     }
 
     inner class AddressInputTextWatcher : TextWatcher {
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             // Queries start at four characters. Length is counted before trimming, so "ab  "
             // passes and the presenter receives "ab". Shorter text switches the button back to its
             // close state.
@@ -359,7 +359,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
             }
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         }
 
         override fun afterTextChanged(editable: Editable) {

@@ -40,7 +40,7 @@ class InputAddressPresenter(private val addressInputView: AddressInputView,
     private var airportPoints: List<_Point> = TransportCollection.getAirportPoints(cityId)
     private var subwayPoints: QueryList<_Point>? = null
 
-    private val month: DateTime = DateTime.Now()
+    private val monthAgo: DateTime = DateTime.Now()
 
     private var addressAutocompleteTrigger = false
     private var subscribtion: Disposable? = null
@@ -71,12 +71,12 @@ class InputAddressPresenter(private val addressInputView: AddressInputView,
     init {
         // History is requested from one month before the presenter was created; the start date is
         // fixed at construction and does not move on later onStart calls.
-        month.addMonth(-1)
+        monthAgo.addMonth(-1)
     }
 
 
     override fun onStart() {
-        historyOrderRepository.getByDateRange(month, null)
+        historyOrderRepository.getByDateRange(monthAgo, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map {

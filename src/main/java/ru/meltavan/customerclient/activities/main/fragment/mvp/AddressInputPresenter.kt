@@ -24,5 +24,5 @@ interface AddressInputPresenter {
      */
     fun onTransportCitySelected(cityCode: String)
     fun onBackspaceKeyPressed()
-    fun setTrigger(tr: Boolean)
+    fun setTrigger(trigger: Boolean)
 }
