@@ -95,16 +95,16 @@ class DriverOnMapActivity : BaseActivity(), MapView, MapController.MapController
 
 
         var geoCenter = GeoCoordinate(latitude, longitude, 0.0)
-        var hereMapPrototcolFragment = fragmentManager.findFragmentById(R.id.map) as MapFragment
+        var mapFragment = fragmentManager.findFragmentById(R.id.map) as MapFragment
 
         // The map initialises asynchronously, so controller stays null until this callback runs,
         // and for good when the engine reports an error, since there is no map then.
         // Every controller?. call made before then does nothing.
-        hereMapPrototcolFragment.init { error ->
+        mapFragment.init { error ->
             if (error != OnEngineInitListener.Error.NONE) return@init
-            hereMapPrototcolFragment.setCopyrightMargin(convertDpsToPixels(this, 50))
+            mapFragment.setCopyrightMargin(convertDpsToPixels(this, 50))
 
-            val hereMap: Map = hereMapPrototcolFragment.map
+            val hereMap: Map = mapFragment.map
 
             hereMap.setCenter(geoCenter, Map.Animation.NONE)
 
@@ -154,13 +154,13 @@ class DriverOnMapActivity : BaseActivity(), MapView, MapController.MapController
     }
 
     override fun showDriverArrivalDuration() {
-        val tvDuration = findViewById(R.id.llArrivalTime) as LinearLayout
-        tvDuration.visibility = View.VISIBLE
+        val arrivalTimeContainer = findViewById(R.id.llArrivalTime) as LinearLayout
+        arrivalTimeContainer.visibility = View.VISIBLE
     }
 
     override fun hideDriverArriavalDuration() {
-        val tvDuration = findViewById(R.id.llArrivalTime) as LinearLayout
-        tvDuration.visibility = View.GONE
+        val arrivalTimeContainer = findViewById(R.id.llArrivalTime) as LinearLayout
+        arrivalTimeContainer.visibility = View.GONE
     }
 
     override fun setDriverTags(tags: List<String>) {

@@ -287,10 +287,10 @@ public class DriverOnMapPresenter(private val mapView: MapView, private val here
             }
 
             // Distance is measured from the first route point, the pickup, to the driver.
-            val byIndex = activeOrder?.route?.getByIndex(0)
-            val start = byIndex?.latLong
-            val toLatLong = driver.geo
-            val kmDistance = GeoTools.calculateDistance(start!!.latitude, start.longitude, toLatLong.lat, toLatLong.lon, Units.Kilometers)
+            val pickup = activeOrder?.route?.getByIndex(0)
+            val start = pickup?.latLong
+            val driverPosition = driver.geo
+            val kmDistance = GeoTools.calculateDistance(start!!.latitude, start.longitude, driverPosition.lat, driverPosition.lon, Units.Kilometers)
             // Assumes an average speed of 40 km/h. For example, 10 km / 40 * 60 = 15 minutes.
             val travelTime = kmDistance / 40 * 60
 

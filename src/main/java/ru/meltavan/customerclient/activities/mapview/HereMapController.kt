@@ -226,8 +226,8 @@ class HereMapController(
                 t = minOf(1f, elapsed / durationInMs)
                 v = interpolator.getInterpolation(t)
 
-                val lng = latLngInterpolator.interpolate(v, LatLng(startPosition.latitude, startPosition.longitude), finalPosition)
-                marker.setCoordinate(GeoCoordinate(lng.latitude, lng.longitude))
+                val position = latLngInterpolator.interpolate(v, LatLng(startPosition.latitude, startPosition.longitude), finalPosition)
+                marker.setCoordinate(GeoCoordinate(position.latitude, position.longitude))
 
                 if (t < 1) {
                     // A delay of 16 ms is about 60 frames per second. It stops once t reaches 1.
