@@ -26,7 +26,7 @@ object DialogFartory {
         negativeButton: ((DialogInterface, Int) -> Unit)?,
         dialogType: DialogType
     ): AlertDialog {
-        val alertDialog = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(context)
         // Null parent because the view becomes the dialog's custom title rather than a child of a
         // known container, hence the suppressed InflateParams warning.
         val contentView = inflater.inflate(R.layout.dialog_header, null)
@@ -34,37 +34,37 @@ object DialogFartory {
         // Set before the switch, so the repeat case replaces it with its own Cancel and a caller's
         // negative listener never runs for repeat dialogs.
         negativeButton?.let {
-            alertDialog.setNegativeButton(R.string.no, negativeButton)
+            builder.setNegativeButton(R.string.no, negativeButton)
         }
 
         // Every type sets a positive button and an icon; the header layout must contain
         // iv_dialog_icon and tv_custom_header or these lookups throw.
         when (dialogType) {
             DialogType.success -> {
-                alertDialog.setPositiveButton(cn.pedant.SweetAlert.R.string.dialog_ok, buttonListener)
+                builder.setPositiveButton(cn.pedant.SweetAlert.R.string.dialog_ok, buttonListener)
                 val imageView = contentView.findViewById<ImageView>(R.id.iv_dialog_icon)
                 imageView.setImageResource(R.drawable.ic_dialog_success)
             }
             DialogType.question -> {
-                alertDialog.setPositiveButton(R.string.yes, buttonListener)
+                builder.setPositiveButton(R.string.yes, buttonListener)
                 contentView.findViewById<ImageView>(R.id.iv_dialog_icon).
                     setImageResource(R.drawable.ic_dialog_question)
 
             }
             DialogType.info -> {
-                alertDialog.setPositiveButton(R.string.ok, buttonListener)
+                builder.setPositiveButton(R.string.ok, buttonListener)
                 contentView.findViewById<ImageView>(R.id.iv_dialog_icon).
                     setImageResource(R.drawable.ic_dialog_info)
             }
             DialogType.error -> {
-                alertDialog.setPositiveButton(cn.pedant.SweetAlert.R.string.dialog_ok, buttonListener)
+                builder.setPositiveButton(cn.pedant.SweetAlert.R.string.dialog_ok, buttonListener)
                 contentView.findViewById<ImageView>(R.id.iv_dialog_icon).
                     setImageResource(R.drawable.ic_dialog_error)
             }
             DialogType.repeat ->{
-                alertDialog.setPositiveButton(R.string.repeat, buttonListener)
-                alertDialog.setNegativeButton(R.string.cancel) { _, _ -> run {} }
-                alertDialog.setCancelable(true)
+                builder.setPositiveButton(R.string.repeat, buttonListener)
+                builder.setNegativeButton(R.string.cancel) { _, _ -> run {} }
+                builder.setCancelable(true)
                 contentView.findViewById<ImageView>(R.id.iv_dialog_icon).
                     setImageResource(R.drawable.ic_dialog_error)
             }
@@ -72,7 +72,7 @@ object DialogFartory {
         contentView.findViewById<TextView>(R.id.tv_custom_header).text = title
         // The inflated header replaces the standard title, so the title shows only through
         // tv_custom_header.
-        return  alertDialog
+        return  builder
             .setCustomTitle(contentView)
             .setMessage(bodyText)
             .create()
