@@ -234,7 +234,7 @@ class DriverOnMapActivity : BaseActivity(), MapView, MapController.MapController
         controller?.showDriversOnMap(latLngs)
     }
 
-    override fun getStringFromListener(i: Int): String = getString(i)
+    override fun getStringFromListener(id: Int): String = getString(id)
 
     /**
      * This screen has no status line, so the call is a no-op.
