@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import com.google.gson.Gson
 
 import ru.meltavan.customer.prize.R
 import ru.meltavan.customerclient.getUserAgent
+import ru.meltavan.customerclient.activities.main.MainMapActivity
 import ru.meltavan.customerclient.activities.main.adapter.AbstractAdapter
 import ru.meltavan.customerclient.activities.main.adapter.AutocompleteFullAdapter
 import ru.meltavan.customerclient.activities.main.adapter.AutocompleteStreetAdapter
@@ -87,7 +89,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
         etAddressInput.addTextChangedListener(AddressInputTextWatcher())
         etAddressInput.setOnKeyListener { _, keyCode, _ ->
             // 67 = KEYCODE_DEL, 112 = KEYCODE_FORWARD_DEL
-            if (keyCode == 67 || keyCode == 112) {
+            if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
                 presenter.onBackspaceKeyPressed()
             }
             // Returning false lets the EditText still perform the deletion. The action is not
@@ -133,11 +135,9 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
             presenter.onCloseButtonClicked()
         }
 
-        var gson = Gson()
-
         // Favorites are kept in a database named "point", schema version 1, with points serialized
         // through Gson.
-        databaseHelper = DatabaseHelper<_Point>(context, "point", 1, gson)
+        databaseHelper = DatabaseHelper<_Point>(context, "point", 1, Gson())
 
         val streetAdapter = AutocompleteStreetAdapter(ArrayList<AutocompleteSuggest>()) {
             // setText also fires the text watcher, so a pick longer than three characters reaches
@@ -202,10 +202,9 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
 
     override fun onResume() {
         super.onResume()
-        var gson = Gson()
         // A new favorites adapter is built on every resume, so favorites saved while paused
         // appear.
-        favoriteAdapter = FavoriteAdapter(databaseHelper, gson) {
+        favoriteAdapter = FavoriteAdapter(databaseHelper, Gson()) {
             closeView()
             setAddressCheckResult(it)
         }
@@ -252,7 +251,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
     }
 
     override fun setAdapter() {
-        recyclerView.adapter = favoriteAdapter as RecyclerView.Adapter<*>
+        recyclerView.adapter = favoriteAdapter
     }
 
     override fun showLatestAddressed() {
@@ -308,7 +307,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
 
     override fun openHistoryActivity() {
         // Request code 3 identifies this launch in the host's result callback.
-        listener?.startAnotherActivityForResult(OrderHistoryActivity::class.java, 3)
+        listener?.startAnotherActivityForResult(OrderHistoryActivity::class.java, MainMapActivity.GO_TO_HISTORY_CODE)
     }
 
     override fun setLastAddressesText() {
@@ -348,7 +347,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
     }
 
     inner class AddressInputTextWatcher : TextWatcher {
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             // Queries start at four characters. Length is counted before trimming, so "ab  "
             // passes and the presenter receives "ab". Shorter text switches the button back to its
             // close state.
@@ -360,7 +359,7 @@ class AddressInputFragment : Fragment(), MapToTextInputMediator, AddressInputVie
             }
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         }
 
         override fun afterTextChanged(editable: Editable) {
