@@ -159,15 +159,15 @@ class SplashScreen : BaseActivity() {
     private fun createApplicationIcon() {
         val shortIcon = Intent.ShortcutIconResource.fromContext(
                 applicationContext, R.drawable.ic_launcher)
-        val shortcutIntent = Intent()
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+        val installShortcutIntent = Intent()
+        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                 Intent(applicationContext, SplashScreen::class.java))
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name))
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, shortIcon)
+        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name))
+        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, shortIcon)
         // Asks the launcher not to add a second icon if one already exists.
-        shortcutIntent.putExtra("duplicate", false)
-        shortcutIntent.action = "com.android.launcher.action.INSTALL_SHORTCUT"
-        applicationContext.sendBroadcast(shortcutIntent)
+        installShortcutIntent.putExtra("duplicate", false)
+        installShortcutIntent.action = "com.android.launcher.action.INSTALL_SHORTCUT"
+        applicationContext.sendBroadcast(installShortcutIntent)
     }
 
     private fun startWebSocketService() {
