@@ -140,8 +140,9 @@ class Registration : BaseActivity(), RegistrationView {
         }
 
         findViewById<Button>(R.id.btnSend).setText(R.string.registration_get_sms)
-        // Added only in PIN mode. It must pair with the removal in showPhoneInput, because each
-        // add registers one more listener.
+        // Added only in PIN mode, once: each add registers one more listener, and a resend shows
+        // the PIN input again without showPhoneInput's removal, so it comes off first.
+        findViewById<MaskedEditText>(R.id.etInput).removeTextChangedListener(mTextWatcher)
         findViewById<MaskedEditText>(R.id.etInput).addTextChangedListener(mTextWatcher)
         findViewById<ImageView>(R.id.ivTextFieldIcon).setImageResource(R.drawable.ic_pin_code)
         findViewById<ImageView>(R.id.ivTextFieldIcon).invalidate()

@@ -44,6 +44,19 @@ public class RegistrationTest extends AppTest {
         assertTrue(host.server.accounts.account(PHONE).userKeys.contains(Prefs.getString("USER_AUTH_KEY")));
     }
 
+    /** The code sent again (btnSend, the same listener once the countdown is out) is sent once when typed and signs in. */
+    @Test
+    public void codeSentAgainSignsIn() throws Exception {
+        String first = sendCode("9001234567");
+        host.tap("btnSend");
+        until("the resend's answer", () -> host.dialog() == null && !first.equals(host.server.lastCode(PHONE)), 5000);
+        host.type("etInput", host.server.lastCode(PHONE));
+        until("the profile", () -> host.current() instanceof ProfileActivity, 5000);
+        host.waitFor(1000);
+        assertNull("a second send of the code is refused", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.server.accounts.account(PHONE).userKeys.contains(Prefs.getString("USER_AUTH_KEY")));
+    }
+
     /** A returning user whose name has a parenthesis signs in on a new install: the profile opens with that name. */
     @Test
     public void returningUserSignsInWithTheStoredName() throws Exception {
