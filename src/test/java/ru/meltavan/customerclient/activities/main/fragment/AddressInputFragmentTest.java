@@ -95,8 +95,29 @@ public class AddressInputFragmentTest extends AppTest {
         openMap();
         host.tap("btnMain");
         assertEquals(View.VISIBLE, host.find("ll_latest_addresses_container").getVisibility());
-        assertNotNull(host.find("Санкт-Петербург, Садовая улица, 12"));
+        assertNotNull(host.find("Санкт-Петербург, Литейный проспект, 57")); // the latest order's destination, first in its half of the panel
         host.tap("Работа");
+        await(() -> !text("tvDestinations").isEmpty());
+        assertEquals("Гороховая улица, 2", text("tvDestinations"));
+    }
+
+    /** More latest addresses than the panel holds: the favourites below them are still shown and picked. */
+    @Test
+    public void favouriteIsPickedBelowMoreLatestAddressesThanFit() throws Exception {
+        String userKey = signIn("+79001234567");
+        host.server.orders.stepDelayMs = 3_600_000;
+        for (int i = 0; i < 8; i++) placeOrder(userKey, 55.7569, 37.6138, 55.7511, 37.5957);
+        host.server.orders.orders.values().forEach(o -> o.status = "doneOk");
+        _Point home = new _Point("Санкт-Петербург", new LatLong(59.9372, 30.311), false);
+        home.setStreetName("Гороховая улица");
+        home.setHouseNumber("2");
+        home.setPointName("Дом");
+        new DatabaseHelper<_Point>(RuntimeEnvironment.getApplication(), "point", 1, new Gson()).save(home);
+
+        openMap();
+        host.tap("btnMain");
+        assertEquals(View.VISIBLE, host.find("ll_latest_addresses_container").getVisibility());
+        host.tap("Дом");
         await(() -> !text("tvDestinations").isEmpty());
         assertEquals("Гороховая улица, 2", text("tvDestinations"));
     }
