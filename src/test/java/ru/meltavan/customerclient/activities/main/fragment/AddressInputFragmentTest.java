@@ -44,6 +44,15 @@ public class AddressInputFragmentTest extends AppTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
+    /** Saves Гороховая улица, 2 as a favourite address under the name, where the app keeps favourites. */
+    private static void saveFavourite(String name) {
+        _Point point = new _Point("Санкт-Петербург", new LatLong(59.9372, 30.311), false);
+        point.setStreetName("Гороховая улица");
+        point.setHouseNumber("2");
+        point.setPointName(name);
+        new DatabaseHelper<_Point>(RuntimeEnvironment.getApplication(), "point", 1, new Gson()).save(point);
+    }
+
     @Test
     public void transportListsOfTheCity() throws Exception {
         signIn("+79001234567");
@@ -86,11 +95,7 @@ public class AddressInputFragmentTest extends AppTest {
         new OkHttpClient().newCall(new Request.Builder().url(api + "&q=add_order&tariff=1&ordertype=rush"
                 + "&city0=Санкт-Петербург&street0=Садовая улица&house0=12&city1=Санкт-Петербург&street1=Литейный проспект&house1=57").build()).execute().close();
         host.server.orders.orders.values().forEach(o -> o.status = "doneOk");
-        _Point work = new _Point("Санкт-Петербург", new LatLong(59.9372, 30.311), false);
-        work.setStreetName("Гороховая улица");
-        work.setHouseNumber("2");
-        work.setPointName("Работа");
-        new DatabaseHelper<_Point>(RuntimeEnvironment.getApplication(), "point", 1, new Gson()).save(work);
+        saveFavourite("Работа");
 
         openMap();
         host.tap("btnMain");
@@ -105,14 +110,9 @@ public class AddressInputFragmentTest extends AppTest {
     @Test
     public void favouriteIsPickedBelowMoreLatestAddressesThanFit() throws Exception {
         String userKey = signIn("+79001234567");
-        host.server.orders.stepDelayMs = 3_600_000;
         for (int i = 0; i < 8; i++) placeOrder(userKey, 55.7569, 37.6138, 55.7511, 37.5957);
         host.server.orders.orders.values().forEach(o -> o.status = "doneOk");
-        _Point home = new _Point("Санкт-Петербург", new LatLong(59.9372, 30.311), false);
-        home.setStreetName("Гороховая улица");
-        home.setHouseNumber("2");
-        home.setPointName("Дом");
-        new DatabaseHelper<_Point>(RuntimeEnvironment.getApplication(), "point", 1, new Gson()).save(home);
+        saveFavourite("Дом");
 
         openMap();
         host.tap("btnMain");
